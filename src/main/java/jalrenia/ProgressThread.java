@@ -1,0 +1,59 @@
+package jalrenia;
+
+import java.awt.Cursor;
+import java.util.TimerTask;
+
+public class ProgressThread extends TimerTask {
+
+  public static int fileProgress = 0;
+  private static native int getCurrentPercentage();
+  public static native String getProgressText();
+
+  public static int getFileProgress( ) {
+    try {
+      fileProgress = getCurrentPercentage();
+    } catch (UnsatisfiedLinkError e) {}
+    return fileProgress;
+  }
+
+  public void mainMethod( ) {
+         MainWin.contentPane.setCursor(
+      Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+
+    if (getFileProgress() < 100) {
+      MainWin.uploadButton.setEnabled(false);
+      MainWin.jProgressBar1.setValue(getFileProgress());
+      MainWin.jProgressBar1.invalidate();
+      MainWin.jProgressBar1.repaint();
+      MainWin.progressLabel.setText(getProgressText()+"..");
+      MainWin.progressLabel.invalidate();
+      MainWin.progressLabel.repaint();
+    }
+    if (getFileProgress() > 100) {
+      MainWin.contentPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      MainWin.jProgressBar1.setValue(getFileProgress());
+      MainWin.jProgressBar1.invalidate();
+      MainWin.jProgressBar1.repaint();
+      MainWin.uploadButton.setEnabled(true);
+
+			try {
+        MainWin.uploadTimer.cancel();
+      } catch (Exception except) {
+			}
+
+			MainWin.instance(false).uploadCompleted();
+			synchronized (MainWin.timer) {
+        MainWin.timer.notify();
+        MainWin.progressLabel.setText(getProgressText()+"..");
+        MainWin.progressLabel.invalidate();
+        MainWin.progressLabel.repaint();
+      }
+
+    }
+
+
+  }
+  public void run() {
+    mainMethod();
+  }
+}
