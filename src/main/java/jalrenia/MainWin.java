@@ -158,7 +158,7 @@ public class MainWin extends JFrame
 		}
 		else
 		{
-			imageButton.setEnabled(false);
+			imageButton.setEnabled((modeOfOperation & 2) != 0);
 		}
 
 		if ((modeOfOperation & 1) != 0)
