@@ -60,9 +60,17 @@ class Harness
     return f;
   }
 
-  static String read(File f) throws IOException
+  /** The file's text, or "" while it does not exist. */
+  static String read(File f)
   {
-    return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+    try
+    {
+      return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+    }
+    catch (IOException e)
+    {
+      return "";
+    }
   }
 
   static String[] plus(String[] lines, String... more)
