@@ -202,11 +202,12 @@ class Harness
     return showing(type);
   }
 
-  /** Waits for a message or question, answers it with this value and returns its text. */
+  /** Waits for a message or question, answers it with this value and returns its text once the program goes on. */
   static String answer(Object value)
   {
     JOptionPane pane = window(JOptionPane.class);
     onEdt(() -> pane.setValue(value));
+    onEdt(() -> { });
     return String.valueOf(pane.getMessage());
   }
 
@@ -215,7 +216,7 @@ class Harness
     return answer(JOptionPane.OK_OPTION);
   }
 
-  /** Waits for a file chooser and approves this file, or cancels it for null; returns the file it offered. */
+  /** Waits for a file chooser, approves this file or cancels for null, lets the program go on; returns the file offered. */
   static File choose(File f)
   {
     JFileChooser chooser = window(JFileChooser.class);
@@ -230,6 +231,7 @@ class Harness
         chooser.approveSelection();
       }
     });
+    onEdt(() -> { });
     return offered;
   }
 
