@@ -114,14 +114,15 @@ static int fail(const char *fmt, ...)
   return 1;
 }
 
+/* appends a line to the log, while it has room */
 static void note(const char *fmt, ...)
 {
-  size_t n = strlen(logText);
+  char line[2048];
   va_list a;
   va_start(a, fmt);
-  vsnprintf(logText + n, sizeof logText - n - 1, fmt, a);
+  vsnprintf(line, sizeof line, fmt, a);
   va_end(a);
-  strcat(logText, "\n");
+  if (strlen(logText) + strlen(line) + 2 < sizeof logText) strcat(strcat(logText, line), "\n");
 }
 
 /* steps 0..100 in about two seconds, naming the stage; the caller ends at 101 */
@@ -158,6 +159,15 @@ static long readFile(const char *file, unsigned char **buf)
   return n;
 }
 
+static int writeFile(const char *file, const unsigned char *bytes, long size)
+{
+  FILE *f = fopen(file, "wb");
+  if (!f) return fail("Unable to write the file %s.", file);
+  fwrite(bytes, 1, size, f);
+  fclose(f);
+  return 0;
+}
+
 static const char *busFile(const char *name, const char *ext)
 {
   static char p[1400];
@@ -191,25 +201,26 @@ static int deviceType(void)
 }
 
 /* writes Chip and the configuration keys, as text lines or NUL-terminated strings */
-static int writeConfig(FILE *f, int binary)
+static void writeConfig(FILE *f, int binary)
 {
   int sep = binary ? 0 : '=', end = binary ? 0 : '\n';
   fprintf(f, "Chip%c%s%c", sep, chips[deviceType()], end);
   for (int i = 0; i < dev.n; i++)
     if (!isDevKey(dev.e[i].k)) fprintf(f, "%s%c%s%c", dev.e[i].k, sep, dev.e[i].v, end);
-  return 0;
 }
 
 static int saveConfig(JNIEnv *env, jstring name, int binary)
 {
   const char *file = (*env)->GetStringUTFChars(env, name, 0);
   FILE *f;
-  int r;
+  int r = 0;
   L;
-  f = fopen(file, binary ? "wb" : "w");
-  r = f ? writeConfig(f, binary) : fail("Unable to write the file %s.", file);
-  if (f) fclose(f);
-  if (!r) note("Configuration saved to %s", file);
+  if (!(f = fopen(file, binary ? "wb" : "w"))) r = fail("Unable to write the file %s.", file);
+  else {
+    writeConfig(f, binary);
+    fclose(f);
+    note("Configuration saved to %s", file);
+  }
   U;
   (*env)->ReleaseStringUTFChars(env, name, file);
   return r;
@@ -325,9 +336,10 @@ static void scanBus(char *out, size_t size)
   }
 }
 
-static void busReset(void)
+/* takes the bus's device names, selects the first device and loads its table */
+static void busReset(const char *names)
 {
-  scanBus(busNames, sizeof busNames);
+  snprintf(busNames, sizeof busNames, "%s", names);
   devName[0] = 0;
   dev.n = 0;
   if (*busNames) {
@@ -389,7 +401,7 @@ static void chooseFlash(flash *f)
 FN(jint, MainWin, init, jstring path)
 {
   const char *p = (*env)->GetStringUTFChars(env, path, 0);
-  char ini[1100];
+  char ini[1100], names[sizeof busNames];
   int r;
   L;
   snprintf(dataPath, sizeof dataPath, "%s", p);
@@ -400,7 +412,8 @@ FN(jint, MainWin, init, jstring path)
   mode = *tget(&tmp, "Mode") ? atoi(tget(&tmp, "Mode")) : 3;
   snprintf(lastConfig, sizeof lastConfig, "%s", tget(&tmp, "LastConfigFile"));
   snprintf(lastFirmware, sizeof lastFirmware, "%s", tget(&tmp, "LastFirmwareFile"));
-  busReset();
+  scanBus(names, sizeof names);
+  busReset(names);
   U;
   (*env)->ReleaseStringUTFChars(env, path, p);
   return r;
@@ -413,7 +426,7 @@ FN(jboolean, ScanFirewire, onTimer)
   L;
   scanBus(names, sizeof names);
   reset = resetAsked || strcmp(names, busNames);
-  if (reset) busReset();
+  if (reset) busReset(names);
   resetAsked = 0;
   U;
   return reset;
@@ -511,8 +524,7 @@ FN(jstring, MainWin, GetCloningName) { return jget(env, "Chip"); }
 FN(jint, MainWin, GetCloningChipId) { return cloneId; }
 FN(void, MainWin, SetCloningChipId, jint id) { cloneId = id; }
 
-
-static void setName(JNIEnv *env, char *name, jstring v)
+static void setFileName(JNIEnv *env, char *name, jstring v)
 {
   const char *s = (*env)->GetStringUTFChars(env, v, 0);
   L;
@@ -525,8 +537,8 @@ FN(jstring, MainWin, getLastConfigFileName) { return jstr(env, lastConfig); }
 FN(jstring, MainWin, getLastFirmwareFileName) { return jstr(env, lastFirmware); }
 FN(jstring, SettingsBox, getLastConfigFileName) { return jstr(env, lastConfig); }
 FN(jstring, SettingsBox, getLastFirmwareFileName) { return jstr(env, lastFirmware); }
-FN(void, SettingsBox, setLastConfigFileName, jstring v) { setName(env, lastConfig, v); }
-FN(void, SettingsBox, setLastFirmwareFileName, jstring v) { setName(env, lastFirmware, v); }
+FN(void, SettingsBox, setLastConfigFileName, jstring v) { setFileName(env, lastConfig, v); }
+FN(void, SettingsBox, setLastFirmwareFileName, jstring v) { setFileName(env, lastFirmware, v); }
 
 FN(jint, MainWin, saveIniFile)
 {
@@ -546,9 +558,11 @@ FN(jint, MainWin, saveIniFile)
 
 FN(void, MainWin, onSelectFlashButton)
 {
+  flash *f;
   L;
-  chooseFlash(findFlash(get("Flash")) ? findFlash(get("Flash")) : ndb ? &db[0] : 0);
-  if (findFlash(get("Flash"))) pBurst = geti("BurstRead", pBurst);
+  f = findFlash(get("Flash"));
+  chooseFlash(f ? f : ndb ? db : 0);
+  if (f) pBurst = geti("BurstRead", pBurst);
   pSpeed = geti("FlashSpeed", 70);
   U;
 }
@@ -579,7 +593,7 @@ FN(jboolean, FlashSelect, setFlashVendor, jstring name)
   for (int i = 0; i < ndb && !known; i++)
     if (!strcmp(db[i].vendor, v)) {
       known = 1;
-      if (strcmp(pVendor, v) || !findFlash(pFlash)) chooseFlash(&db[i]);
+      if (strcmp(pVendor, v)) chooseFlash(&db[i]);
     }
   U;
   (*env)->ReleaseStringUTFChars(env, name, v);
@@ -723,23 +737,19 @@ FN(jint, MainWin, uploadFirmware, jstring name)
   U;
   if (!r) steps(stage, 4);
   L;
-  if (!r) {
-    FILE *f = fopen(busFile(devName, ".flash"), "wb");
-    if (f) {
-      fwrite(bytes, 1, size, f);
-      fclose(f);
-    }
+  if (!r && !(r = writeFile(busFile(devName, ".flash"), bytes, size))) {
     for (long i = 0; i < size; i++) sum += bytes[i];
-    snprintf(text, sizeof text, "%s, %ld bytes, checksum %08lX", strrchr(file, '/') ? strrchr(file, '/') + 1 : file, size, sum & 0xFFFFFFFF);
+    sum &= 0xFFFFFFFF;
+    snprintf(text, sizeof text, "%s, %ld bytes, checksum %08lX", strrchr(file, '/') ? strrchr(file, '/') + 1 : file, size, sum);
     if (!*get("Chip")) set("Chip", chips[chosenChip]);
     if (cloneMode) {
       snprintf(id, sizeof id, "%X", cloneId++);
       set("ChipID", id);
     }
     set("Firmware", text);
-    r = f ? writeDev() : fail("Unable to write to device %s.", devName);
+    r = writeDev();
     snprintf(lastFirmware, sizeof lastFirmware, "%s", file);
-    note("Firmware file: %s\nSize: %ld bytes\nChecksum: %08lX", file, size, sum & 0xFFFFFFFF);
+    note("Firmware file: %s\nSize: %ld bytes\nChecksum: %08lX", file, size, sum);
     note("Device: %s (%s)\nFlash: %s, %d ns", devName, get("Chip"), get("Flash"), geti("FlashSpeed", 0) & 0xFF);
   }
   done(r ? "Upload failed" : "Upload complete");
@@ -805,24 +815,17 @@ FN(void, MainWin, onGetImageFromDevice)
   char in[1400], out[1400];
   unsigned char *bytes = 0;
   long size = -1;
+  int r = 0;
   L;
   snprintf(in, sizeof in, "%s", busFile(devName, ".flash"));
   snprintf(out, sizeof out, "%s%s.img", dataPath, devName);
-  if (!devName[0]) fail("No device was found.");
-  else if ((size = readFile(in, &bytes)) <= 0) fail("The flash of device %s is blank.", devName);
+  if (!devName[0]) r = fail("No device was found.");
+  else if ((size = readFile(in, &bytes)) <= 0) r = fail("The flash of device %s is blank.", devName);
   U;
-  if (size > 0) steps(stage, 1);
+  if (!r) steps(stage, 1);
   L;
-  if (size > 0) {
-    FILE *f = fopen(out, "wb");
-    if (f) {
-      fwrite(bytes, 1, size, f);
-      fclose(f);
-      note("Image of device %s: %s (%ld bytes)", devName, out, size);
-    }
-    else fail("Unable to write the image file %s.", out);
-  }
-  done(size > 0 ? "Image complete" : "Image failed");
+  if (!r && !(r = writeFile(out, bytes, size))) note("Image of device %s: %s (%ld bytes)", devName, out, size);
+  done(r ? "Image failed" : "Image complete");
   U;
   free(bytes);
 }

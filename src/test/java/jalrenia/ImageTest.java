@@ -36,8 +36,8 @@ public class ImageTest
     choose(config);
     choose(fw);
     File image = file("image.bin.img");
-    waitFor("the image", image::exists);
-    assertEquals("Chip\0OXFW911\0Manufacturer\0Imager\0VendorID\0000030E0\0" + read(fw), read(image));
+    String expected = "Chip\0OXFW911\0Manufacturer\0Imager\0VendorID\0000030E0\0" + read(fw);
+    waitFor("the image", () -> read(image).equals(expected));
 
     click(main, "View log");
     assertTrue(find(window(UploadInfoBox.class), JTextArea.class, t -> true).getText().contains(image.toString()));

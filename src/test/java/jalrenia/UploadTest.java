@@ -39,8 +39,9 @@ public class UploadTest
     device("up1", CONFIGURED);
     rescan("up1");
     File fw = firmware("fw1.bin", 4096);
+    String shown = " fw1.bin, 4096 bytes, checksum " + checksum(fw);
     upload(fw);
-    assertEquals(" fw1.bin, 4096 bytes, checksum " + checksum(fw), MainWin.jTextArea3.getText());
+    waitFor("the firmware", () -> MainWin.jTextArea3.getText().equals(shown));
     assertArrayEquals(Files.readAllBytes(fw.toPath()), Files.readAllBytes(new File(BUS, "up1.flash").toPath()));
   }
 
