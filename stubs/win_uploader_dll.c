@@ -251,6 +251,22 @@ static int loadConfig(JNIEnv *env, jstring name)
   return r;
 }
 
+static int readInt(int *v)
+{
+  int r;
+  L;
+  r = *v;
+  U;
+  return r;
+}
+
+static void writeInt(int *v, int value)
+{
+  L;
+  *v = value;
+  U;
+}
+
 static jstring js(JNIEnv *env, const char *s)
 {
   return (*env)->NewStringUTF(env, s);
@@ -432,7 +448,7 @@ FN(jboolean, ScanFirewire, onTimer)
   return reset;
 }
 
-FN(void, MainWin, PerformBusReset) { L; resetAsked = 1; U; }
+FN(void, MainWin, PerformBusReset) { writeInt(&resetAsked, 1); }
 
 FN(jint, MainWin, statusUpdate)
 {
@@ -489,11 +505,11 @@ FN(jstring, MainWin, getCurrentFlash)
 }
 
 FN(jboolean, MainWin, uncontrolledFlash) { return jgeti("Uncontrolled", 0) == 1; }
-FN(jint, MainWin, enableRadioButtons) { return chosenChip; }
-FN(void, MainWin, selectRadioButton1) { chosenChip = 0; }
-FN(void, MainWin, selectRadioButton2) { chosenChip = 1; }
-FN(void, MainWin, selectRadioButton3) { chosenChip = 2; }
-FN(void, MainWin, selectRadioButton4) { chosenChip = 3; }
+FN(jint, MainWin, enableRadioButtons) { return readInt(&chosenChip); }
+FN(void, MainWin, selectRadioButton1) { writeInt(&chosenChip, 0); }
+FN(void, MainWin, selectRadioButton2) { writeInt(&chosenChip, 1); }
+FN(void, MainWin, selectRadioButton3) { writeInt(&chosenChip, 2); }
+FN(void, MainWin, selectRadioButton4) { writeInt(&chosenChip, 3); }
 
 FN(jboolean, MainWin, exceptionCaught)
 {
@@ -516,13 +532,13 @@ FN(jstring, MainWin, getExceptionMessage)
   return s;
 }
 
-FN(jint, MainWin, GetModeOfOperation) { return mode; }
+FN(jint, MainWin, GetModeOfOperation) { return readInt(&mode); }
 FN(jint, MainWin, GetInternalVersion) { return 0; }
-FN(void, MainWin, SetUpdateModeInDll, jboolean m) { updateMode = m; }
-FN(void, MainWin, SetCloneModeInDll, jboolean m) { cloneMode = m; }
+FN(void, MainWin, SetUpdateModeInDll, jboolean m) { writeInt(&updateMode, m); }
+FN(void, MainWin, SetCloneModeInDll, jboolean m) { writeInt(&cloneMode, m); }
 FN(jstring, MainWin, GetCloningName) { return jget(env, "Chip"); }
-FN(jint, MainWin, GetCloningChipId) { return cloneId; }
-FN(void, MainWin, SetCloningChipId, jint id) { cloneId = id; }
+FN(jint, MainWin, GetCloningChipId) { return readInt(&cloneId); }
+FN(void, MainWin, SetCloningChipId, jint id) { writeInt(&cloneId, id); }
 
 static void setFileName(JNIEnv *env, char *name, jstring v)
 {
@@ -630,10 +646,10 @@ FN(void, FlashSelect, setFlashType, jstring name)
   (*env)->ReleaseStringUTFChars(env, name, n);
 }
 
-FN(jint, FlashSelect, getFlashSpeed) { return pSpeed; }
-FN(void, FlashSelect, setFlashSpeed, jint s) { pSpeed = s; }
-FN(jboolean, FlashSelect, getBurstRead) { return pBurst; }
-FN(void, FlashSelect, setBurstRead, jboolean b) { pBurst = b; }
+FN(jint, FlashSelect, getFlashSpeed) { return readInt(&pSpeed); }
+FN(void, FlashSelect, setFlashSpeed, jint s) { writeInt(&pSpeed, s); }
+FN(jboolean, FlashSelect, getBurstRead) { return readInt(&pBurst); }
+FN(void, FlashSelect, setBurstRead, jboolean b) { writeInt(&pBurst, b); }
 
 FN(void, FlashSelect, onSelectFlashClose, jboolean load)
 {
@@ -674,9 +690,9 @@ FN(void, FlashAdder, SetName, jstring name)
   (*env)->ReleaseStringUTFChars(env, name, n);
 }
 
-FN(void, FlashAdder, SetWidth, jint w) { added.width = w; }
-FN(void, FlashAdder, SetCommandSet, jint c) { added.cmd = c; }
-FN(void, FlashAdder, SetBurstRead, jboolean b) { added.burst = b; }
+FN(void, FlashAdder, SetWidth, jint w) { writeInt(&added.width, w); }
+FN(void, FlashAdder, SetCommandSet, jint c) { writeInt(&added.cmd, c); }
+FN(void, FlashAdder, SetBurstRead, jboolean b) { writeInt(&added.burst, b); }
 
 FN(jint, FlashAdder, AddSectorInfo, jboolean inK, jint locations, jint sectors)
 {
@@ -706,13 +722,13 @@ FN(void, FlashAdder, OnCloseAddFlash, jboolean add)
 
 /* ---- firmware and configuration uploads ---- */
 
-FN(void, MainWin, resetProgress) { L; percent = 0; U; }
-FN(jint, ProgressThread, getCurrentPercentage) { return percent; }
+FN(void, MainWin, resetProgress) { writeInt(&percent, 0); }
+FN(jint, ProgressThread, getCurrentPercentage) { return readInt(&percent); }
 FN(jstring, ProgressThread, getProgressText) { return jstr(env, progText); }
 FN(void, MainWin, clearUploadInfo) { L; logText[0] = 0; U; }
 FN(jstring, UploadInfoBox, getUploadInfo) { return jstr(env, logText); }
 
-FN(jboolean, MainWin, configFileRequired) { return !has("VendorID") && !updateMode; }
+FN(jboolean, MainWin, configFileRequired) { return !has("VendorID") && !readInt(&updateMode); }
 FN(jboolean, MainWin, configInfoPresent) { return has("VendorID"); }
 
 FN(jint, MainWin, loadConfigFile, jstring file) { return loadConfig(env, file); }

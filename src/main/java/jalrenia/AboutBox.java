@@ -23,7 +23,6 @@ public class AboutBox extends JFrame
   JPanel contentPane;
   GridBagLayout gridBagLayout1 = new GridBagLayout();
   JLabel nameLabel = new JLabel();
-  JLabel makerLabel = new JLabel();
   JButton okButton = new JButton("OK");
   int mode;
 
@@ -56,13 +55,11 @@ public class AboutBox extends JFrame
 
     contentPane = (JPanel) this.getContentPane();
     contentPane.setLayout(gridBagLayout1);
-    this.setSize(new Dimension(300, 180));
+    this.setSize(new Dimension(300, 150));
     this.setTitle("About");
 
     nameLabel.setFont(new Font("Dialog", Font.BOLD, 16));
     nameLabel.setText(programNames[mode]);
-    makerLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
-    makerLabel.setText("Oxford Semiconductor bridge chips");
     okButton.setPreferredSize(new Dimension(73, 27));
     okButton.addActionListener(new ActionListener()
     {
@@ -73,10 +70,8 @@ public class AboutBox extends JFrame
     });
 
     contentPane.add(nameLabel,  new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
-      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 5, 10), 0, 0));
-    contentPane.add(makerLabel,  new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
-      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 10, 10, 10), 0, 0));
-    contentPane.add(okButton,  new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
+      ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
+    contentPane.add(okButton,  new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
   }
 
