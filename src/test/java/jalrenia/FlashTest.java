@@ -37,7 +37,7 @@ public class FlashTest
     return window(FlashSelect.class);
   }
 
-  static void choose(FlashSelect w, String vendor, String flash)
+  static void pick(FlashSelect w, String vendor, String flash)
   {
     onEdt(() -> w.vendorCombo.setSelectedItem(vendor));
     onEdt(() -> w.flashNameCombo.setSelectedItem(flash));
@@ -57,7 +57,7 @@ public class FlashTest
   public void selectFlashKeepsTheChoiceWithOkAndDropsItWithCancel() throws Exception
   {
     FlashSelect w = selectFlash("sf1");
-    choose(w, "SST", "SST39VF800A");
+    pick(w, "SST", "SST39VF800A");
     onEdt(() -> speed(w).setText("90"));
     click(w, "FW only system clock");
     click(w, "Multiple devices on bus");
@@ -73,7 +73,7 @@ public class FlashTest
     assertEquals("90", speed(again).getText());
     assertTrue(button(again, "FW only system clock").isSelected());
     assertTrue(button(again, "Multiple devices on bus").isSelected());
-    choose(again, "AMD", "Am29LV160DB");
+    pick(again, "AMD", "Am29LV160DB");
     click(again, "Cancel");
     assertEquals(" SST39VF800A", MainWin.jTextArea2.getText());
 
@@ -101,7 +101,7 @@ public class FlashTest
   public void oxfw911SixteenBitSetsSeventyNanosecondsAndDisablesTheOptions() throws Exception
   {
     FlashSelect w = selectFlash("sf3", "FlashSpeed=100");
-    choose(w, "Oxford Semiconductor", "OXFW911 - 16 bit");
+    pick(w, "Oxford Semiconductor", "OXFW911 - 16 bit");
     assertEquals("70", speed(w).getText());
     assertFalse(speed(w).isEnabled());
     assertFalse(find(w, JCheckBox.class, b -> true).isEnabled());
