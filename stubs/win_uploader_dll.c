@@ -226,7 +226,7 @@ static int saveConfig(JNIEnv *env, jstring name, int binary)
   return r;
 }
 
-/* reads a configuration text file: its configuration keys replace the device's */
+/* reads a configuration text file: its configuration keys replace the device's; with no device, its Chip too */
 static int loadConfig(JNIEnv *env, jstring name)
 {
   const char *file = (*env)->GetStringUTFChars(env, name, 0);
@@ -243,6 +243,7 @@ static int loadConfig(JNIEnv *env, jstring name)
     dev.n = k;
     for (int i = 0; i < tmp.n; i++)
       if (!isDevKey(tmp.e[i].k)) set(tmp.e[i].k, tmp.e[i].v);
+    if (!devName[0]) set("Chip", tget(&tmp, "Chip"));
     snprintf(lastConfig, sizeof lastConfig, "%s", file);
     note("Configuration file: %s", file);
   }
@@ -460,6 +461,7 @@ FN(jint, MainWin, statusUpdate)
   imageReady = 0;
   if ((mode & 2) || ((mode & 4) && devName[0])) f |= 0x40;
   if (devName[0] && !get("Chip")[0]) f |= 0x80;
+  if (updateMode) f &= 0x09;
   U;
   return f;
 }
@@ -825,25 +827,40 @@ FN(void, MainWin, createFlashImage, jstring name)
   (*env)->ReleaseStringUTFChars(env, name, file);
 }
 
-FN(void, MainWin, onGetImageFromDevice)
+typedef struct { char dev[256], out[1400]; unsigned char *bytes; long size; } image;
+
+/* reads the flash on the library's own thread, so that the call returns at once */
+static void *readImage(void *arg)
 {
   static const char *stage[] = { "Reading flash" };
-  char in[1400], out[1400];
-  unsigned char *bytes = 0;
-  long size = -1;
-  int r = 0;
+  image *im = arg;
+  int r;
+  steps(stage, 1);
   L;
-  snprintf(in, sizeof in, "%s", busFile(devName, ".flash"));
-  snprintf(out, sizeof out, "%s%s.img", dataPath, devName);
-  if (!devName[0]) r = fail("No device was found.");
-  else if ((size = readFile(in, &bytes)) <= 0) r = fail("The flash of device %s is blank.", devName);
-  U;
-  if (!r) steps(stage, 1);
-  L;
-  if (!r && !(r = writeFile(out, bytes, size))) note("Image of device %s: %s (%ld bytes)", devName, out, size);
+  if (!(r = writeFile(im->out, im->bytes, im->size))) note("Image of device %s: %s (%ld bytes)", im->dev, im->out, im->size);
   done(r ? "Image failed" : "Image complete");
   U;
-  free(bytes);
+  free(im->bytes);
+  free(im);
+  return 0;
+}
+
+FN(void, MainWin, onGetImageFromDevice)
+{
+  image *im = calloc(1, sizeof *im);
+  pthread_t t;
+  int r = 0;
+  L;
+  snprintf(im->dev, sizeof im->dev, "%s", devName);
+  snprintf(im->out, sizeof im->out, "%s%s.img", dataPath, devName);
+  if (!devName[0]) r = fail("No device was found.");
+  else if ((im->size = readFile(busFile(devName, ".flash"), &im->bytes)) <= 0) r = fail("The flash of device %s is blank.", devName);
+  if (r) done("Image failed");
+  U;
+  if (r || pthread_create(&t, 0, readImage, im)) {
+    free(im->bytes);
+    free(im);
+  } else pthread_detach(t);
 }
 
 /* ---- configuration getters and setters ---- */

@@ -20,6 +20,7 @@ public class GetImageTest
     write(file("uploader.ini"), "Mode=4\n");
     device("get1", CONFIGURED);
     write(new File(BUS, "get1.flash"), "flash contents of get1");
+    file("get1.img").delete();
     main = start();
   }
 
@@ -27,8 +28,11 @@ public class GetImageTest
   public void getImageCopiesTheFlashOfTheDevice() throws Exception
   {
     assertEquals("Get Image", MainWin.imageButton.getText());
+    int[] most = { 0 };
+    MainWin.jProgressBar1.addChangeListener(e -> most[0] = Math.max(most[0], MainWin.jProgressBar1.getValue()));
     click(main, "Get Image");
-    waitFor("the progress bar to run", () -> MainWin.jProgressBar1.getValue() > 0);
+    assertFalse(file("get1.img").exists());
+    waitFor("the progress bar to reach the end", () -> most[0] == 100);
     waitFor("the image", () -> read(file("get1.img")).equals("flash contents of get1"));
 
     device("get0", CONFIGURED);

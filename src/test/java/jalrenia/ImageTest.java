@@ -42,6 +42,14 @@ public class ImageTest
     click(main, "View log");
     assertTrue(find(window(UploadInfoBox.class), JTextArea.class, t -> true).getText().contains(image.toString()));
     click(window(UploadInfoBox.class), "OK");
+
+    clearBus();
+    rescan("No devices were found.");
+    click(main, "Write Image");
+    click(window(FlashSelect.class), "OK");
+    choose(write(file("image922.txt"), "Chip=OXUF922\nManufacturer=Imager\n"));
+    choose(fw);
+    waitFor("the image of the file's chip", () -> read(image).startsWith("Chip\0OXUF922\0Manufacturer\0Imager\0"));
   }
 
   @Test

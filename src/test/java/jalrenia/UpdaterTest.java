@@ -39,6 +39,7 @@ public class UpdaterTest
     String shown = " known.bin, 3000 bytes, checksum " + checksum(known);
     click(main, "Upgrade Firmware");
     waitFor("the firmware", () -> MainWin.jTextArea3.getText().equals(shown));
+    assertFalse(MainWin.configButton.isEnabled());
     assertArrayEquals(Files.readAllBytes(known.toPath()), Files.readAllBytes(new File(BUS, "upd.flash").toPath()));
 
     click(main, "About");
