@@ -926,18 +926,21 @@ public class ConfigUpdate extends JFrame {
 	    file = export.getSelectedFile();
 	    if(retVal == JFileChooser.APPROVE_OPTION) {
 		try {
-		    saveExportSettings();
+		    if (!saveExportSettings())
+			return;
 		    if (text) {
 			String theFile = file.toString();
 			if (!theFile.regionMatches(true, (theFile.length() - 4), ".txt", 0, 4))
 			    theFile = theFile.concat(".txt");
-			saveExportedFile(theFile);
+			if (saveExportedFile(theFile) != 0)
+			    throw new Exception();
 		    }
 		    else {
 			String theFile = file.toString();
 			if (!theFile.regionMatches(true, (theFile.length() - 4), ".bin", 0, 4))
 			    theFile = theFile.concat(".bin");
-			saveBinaryFile(theFile);
+			if (saveBinaryFile(theFile) != 0)
+			    throw new Exception();
 		    }
 		}
 		catch (Exception ex) {
@@ -1080,10 +1083,12 @@ public class ConfigUpdate extends JFrame {
     }
 
 
-    private void saveExportSettings() {
+    private boolean saveExportSettings() {
 	if(DoChecks()) {
 	    SetValues();
+	    return true;
 	}
+	return false;
     }
 
     boolean DoChecks() {

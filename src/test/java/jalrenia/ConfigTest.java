@@ -86,6 +86,19 @@ public class ConfigTest
   public void exportAsTextAndBinaryThenImport() throws Exception
   {
     ConfigUpdate w = modify("cfg2", CONFIGURED);
+    onEdt(() -> w.fwVendorIdEdit.setText("XYZ"));
+    file("invalid.txt").delete();
+    click(w, "Export File");
+    answer("Text File");
+    choose(file("invalid"));
+    assertEquals("FW Vendor Id must be a 24 bit number", answer());
+    assertFalse(file("invalid.txt").exists());
+    onEdt(() -> w.fwVendorIdEdit.setText("0030E0"));
+    click(w, "Export File");
+    answer("Text File");
+    choose(new File(DATA, "missing/exported"));
+    assertTrue(answer().startsWith("Unable to write the file"));
+
     click(w, "Export File");
     answer("Text File");
     choose(file("exported"));
