@@ -978,7 +978,7 @@ public class MainWin extends JFrame
 
   void flashButton_actionPerformed(ActionEvent e)
   {
-    if (getCurrentBusStatus().compareTo("No devices were found.") == 0) {
+    if ("No devices were found.".equals(getCurrentBusStatus())) {
       JFrame frame = new JFrame();
       try{Image icon = new javax.swing.ImageIcon(getClass().getResource("uploader.GIF")).getImage();
         frame.setIconImage(icon);}
@@ -987,7 +987,7 @@ public class MainWin extends JFrame
       JOptionPane.showMessageDialog(frame,"No devices were found.\nYou must connect a device to continue"
       ,"Uploader Error",JOptionPane.ERROR_MESSAGE);
 
-    } else if (getCurrentFlash().compareTo("") == 0) {
+    } else if (getCurrentFlash() == null || getCurrentFlash().compareTo("") == 0) {
       onSelectFlashButton();
       openFlashSelect();
 
@@ -1300,7 +1300,7 @@ public class MainWin extends JFrame
   {
     boolean keepGoing = true;
     boolean fileNameKnown = false;
-    String busStatus = getCurrentBusStatus().toString();
+    String busStatus = String.valueOf(getCurrentBusStatus());
 
     if ((flagsDLL() & 0x08) != 0)
       fileNameKnown = true;
@@ -1314,9 +1314,10 @@ public class MainWin extends JFrame
       
       JOptionPane.showMessageDialog(frame0, "No devices were found.\nYou must connect a device to continue."
       ,"Uploader Error",JOptionPane.ERROR_MESSAGE);
+      return;
     }
   
-    if (getCurrentFlash().compareTo("") == 0)
+    if (getCurrentFlash() == null || getCurrentFlash().compareTo("") == 0)
     {
       JFrame frame1 = new JFrame();
       try

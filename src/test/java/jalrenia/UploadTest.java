@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 
 import org.junit.BeforeClass;
@@ -88,6 +91,24 @@ public class UploadTest
     assertTrue(answer().startsWith("Unable to read the firmware file"));
     waitFor("the progress bar to reset", () -> MainWin.jProgressBar1.getValue() == 0 && !MainWin.jProgressBar1.isStringPainted());
     assertFalse(new File(BUS, "up4.flash").exists());
+
+    // the device is unplugged and Upload pressed before the bus timer shows it
+    main.task.cancel();
+    CountDownLatch idle = new CountDownLatch(1);
+    MainWin.timer.schedule(new TimerTask()
+    {
+      public void run()
+      {
+        idle.countDown();
+      }
+    }, 0);
+    waitFor("the bus timer to stop", () -> idle.getCount() == 0);
+    new File(BUS, "up4.dev").delete();
+    new ScanFirewire().onTimer();
+    click(main, "Upload/Upgrade Firmware");
+    assertTrue(answer().startsWith("No devices were found."));
+    assertNull(showing(JOptionPane.class));
+    MainWin.timer.schedule(main.task = new ScanFirewire(), 0, 500);
   }
 
   @Test
