@@ -1009,20 +1009,23 @@ public class Advanced extends JFrame {
 								"to the device, and then select Fix Master"
 										,
 								"Uploader", JOptionPane.WARNING_MESSAGE);
+						frame.dispose();
 						powerDriveCheckBox.setSelected(false);
 						powerDriveCheckBox.invalidate();
 						powerDriveCheckBox.repaint();
 					}
             	}
+		else
+			fixSlaveCheckBox.setSelected(false);
 
 		}
 	
-	/** Overridden to re-enable the main window when this window is closed */
+	/** Overridden to re-enable the configuration window when this window is closed */
 	protected void processWindowEvent(WindowEvent e) {
 		super.processWindowEvent(e);
 		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 			
-			MainWin.instance(false).setEnabled(true);
+			ConfigUpdate.instance(false).setEnabled(true);
 			dispose();
 		}
 	}

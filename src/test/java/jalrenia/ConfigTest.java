@@ -3,6 +3,7 @@ package jalrenia;
 import static jalrenia.Harness.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -166,6 +167,20 @@ public class ConfigTest
     assertFalse(box(a, "Power drive on login (and fix master)").isSelected());
     click(a, "Cancel");
     click(w, "Cancel");
+
+    ConfigUpdate known = modify("cfg8", plus(CONFIGURED, "SlaveEnabled=1"));
+    click(known, "Advanced");
+    Advanced closed = window(Advanced.class);
+    onEdt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+    assertTrue(known.isEnabled());
+    click(known, "Advanced");
+    Advanced b = window(Advanced.class);
+    click(b, "Power drive on login (and fix master)");
+    click(b, "Fix Slave");
+    click(b, "Power drive on login (and fix master)");
+    assertFalse(box(b, "Fix Slave").isSelected());
+    click(b, "OK");
+    uploadChanges(known, "cfg8", "FixSlave=0", "FixMaster=0");
   }
 
   @Test
