@@ -250,6 +250,9 @@ public class ConfigUpdate extends JFrame {
 	fwHardwareIdEdit.setText(get1394HardwareID());
 	fwMasterEdit.setText(getMasterName());
 	slaveEnabled = slaveEnabled();
+	jLabel5.setText("Hardware Version");
+	jLabel6.setText("Hardware ID");
+	jComboBox1.setEnabled(true);
 	if (getDeviceType() == 0) {
 	    slaveCheckBox.setEnabled(false);
 	    slaveCheckBox.setSelected(false);

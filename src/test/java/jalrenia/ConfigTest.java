@@ -209,5 +209,10 @@ public class ConfigTest
     click(audio, "Fast Start in Config Rom");
     click(audio, "OK");
     uploadChanges(w, "cfg7", "FastStart=1");
+
+    ConfigUpdate other = modify("cfg9", CONFIGURED);
+    assertEquals("Hardware Version", other.jLabel5.getText());
+    assertTrue(other.jComboBox1.isEnabled());
+    click(other, "Cancel");
   }
 }
