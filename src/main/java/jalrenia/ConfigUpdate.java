@@ -908,7 +908,7 @@ public class ConfigUpdate extends JFrame {
 		text = false;
 	    }
 	    else {
-		if (n == 2) {
+		if (n == 2 || n == JOptionPane.CLOSED_OPTION) {
 		    keepGoing = false;
 		}
 	    }
@@ -973,6 +973,9 @@ public class ConfigUpdate extends JFrame {
 	boolean passed = false;
 	if((itemToCheck.getBytes().length) < 64)
 	    passed = true;
+	else
+	    JOptionPane.showMessageDialog(this, "Invalid entry: " + itemToCheck + "\nless than 64 bytes required",
+					  "Uploader Error", JOptionPane.ERROR_MESSAGE);
 	return passed;
     }
 

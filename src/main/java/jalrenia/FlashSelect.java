@@ -97,8 +97,8 @@ public class FlashSelect extends JFrame {
   }
 
   public void createFlashList() {
-    for (int l = 0; l <= noOfDevices; l ++) {
-      flashTypes.add(l, getFlashName(l));
+    for (int l = 0; l < noOfDevices; l ++) {
+      flashTypes.set(l, getFlashName(l));
     }
   }
   public void createLists() {
@@ -145,6 +145,7 @@ public class FlashSelect extends JFrame {
     for (int l = 0; l < k; l ++) {
       flashTypes.add(l, getFlashName(l));
     }
+    flashNameCombo.setModel(new javax.swing.DefaultComboBoxModel(flashTypes));
     flashNameCombo.invalidate();
     flashNameCombo.repaint();
 

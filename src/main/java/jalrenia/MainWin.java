@@ -771,7 +771,7 @@ public class MainWin extends JFrame
        
       if (cf != null) {
          cf = " " + cf;
-         if (cf.compareTo("") == 0)
+         if (cf.compareTo(" ") == 0)
            jTextArea3.setText("No firmware was found.");
          else if (cf.compareTo(jTextArea3.getText()) != 0)
            jTextArea3.setText(cf);
@@ -1188,7 +1188,8 @@ public class MainWin extends JFrame
     if (file == null)
       return;
     getConfigForImage(file.toString());
-    checkForExceptions();
+    if (checkForExceptions())
+      return;
   
     file = chooseBinFile(getLastFirmwareFileName());
   

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 
 import org.junit.BeforeClass;
@@ -65,7 +66,7 @@ public class ImageTest
     click(main, "Write Image");
     choose(write(file("none.txt"), "Chip=OXFW911\n"));
     assertTrue(answer().endsWith("holds no configuration information."));
-    choose(null);
+    assertNull(showing(JFileChooser.class));
     assertFalse(new File(fw + ".img").exists());
   }
 }
