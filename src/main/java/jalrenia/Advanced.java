@@ -988,6 +988,7 @@ public class Advanced extends JFrame {
 									"If you wish to use Fix Slave, select the Fix Master Option."
 											,
 									"Uploader", JOptionPane.WARNING_MESSAGE);
+					frame.dispose();
 		       		fixSlaveCheckBox.setSelected(false);
 		       		fixSlaveCheckBox.invalidate();
 		       		fixSlaveCheckBox.repaint();

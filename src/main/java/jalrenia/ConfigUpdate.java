@@ -1444,5 +1444,6 @@ public class ConfigUpdate extends JFrame {
 				      " number",
 				      "Uploader Error",
 				      JOptionPane.ERROR_MESSAGE);
+	frame2.dispose();
     }
 }

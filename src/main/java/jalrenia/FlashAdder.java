@@ -419,6 +419,7 @@ public class FlashAdder extends JFrame {
         ImageIcon icon = new ImageIcon(this.getClass().getResource("uploader.GIF"));
         errorFrame.setIconImage(icon.getImage());
         JOptionPane.showMessageDialog(errorFrame, "You must enter some sector information before Adding the flash device to the data file.", "Uploader Error", 2);
+        errorFrame.dispose();
       }
     }
 

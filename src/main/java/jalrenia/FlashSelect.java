@@ -397,6 +397,7 @@ public class FlashSelect extends JFrame {
 			frame1.setIconImage(icon.getImage());
       JOptionPane.showMessageDialog(frame1,
           "Unable to set Flash Vendor.",  "Uploader Error",  JOptionPane.ERROR_MESSAGE);
+			frame1.dispose();
 
     }
   }

@@ -226,6 +226,7 @@ public class MainWin extends JFrame
 
       JOptionPane.showMessageDialog(frame0, getExceptionMessage(),"Uploader Error",
       JOptionPane.ERROR_MESSAGE);
+      frame0.dispose();
       return true;
     }
     return false;

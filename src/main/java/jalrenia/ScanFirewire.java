@@ -27,6 +27,7 @@ public class ScanFirewire extends TimerTask {
       frame1.setIconImage(icon.getImage());
       JOptionPane.showMessageDialog(frame1,
       MainWin.getExceptionMessage(),  "Uploader Error",  JOptionPane.ERROR_MESSAGE);
+      frame1.dispose();
 
     }
     MainWin.rescanButton.setEnabled(true);
