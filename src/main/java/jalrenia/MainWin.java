@@ -1008,7 +1008,7 @@ public class MainWin extends JFrame
       final JDialog dialog = new JDialog(frame,"Select New Flash?",true);
       dialog.setContentPane(optionPane);
       dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-      dialog.addWindowListener(new MainWinClosure15(this));
+      dialog.addWindowListener(new IgnoreCloseAdapter());
 
       optionPane.addPropertyChangeListener(new PropertyChangeListener()
       {
