@@ -137,7 +137,7 @@ public class Advanced extends JFrame {
 
 		this.setTitle("Advanced Options");
 
-		miscOptionsLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		miscOptionsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		miscOptionsLabel.setText("Misc. Options");
 		
 		setSlavePresent();
@@ -196,9 +196,9 @@ public class Advanced extends JFrame {
 			}
 		});
 
-		masterIOLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		masterIOLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		masterIOLabel.setText("Master I/O Mode");
-		slaveIOLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		slaveIOLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		slaveIOLabel.setText("Slave I/O Mode");
 		masterPIOLabel.setText("PIO");
 		masterDMALabel.setText("DMA");
@@ -210,7 +210,7 @@ public class Advanced extends JFrame {
 		slaveUDMALabel.setText("UDMA");
 		slaveWriteLabel.setText("Write");
 
-		maxTransferLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+		maxTransferLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		maxTransferLabel.setText("Maximum Transfer");
 
 		gpiCheckBox.setText("Enable GPI Drive Detect");

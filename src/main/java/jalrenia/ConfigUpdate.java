@@ -2,6 +2,7 @@ package jalrenia;
 
 import java.awt.AWTEvent;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -392,9 +393,9 @@ public class ConfigUpdate extends JFrame {
 	jLabel12.setText("Serial Number");
 	jLabel13.setText("Interface Name");
 	jLabel14.setText("Config. Name");
-	jLabel15.setFont(new java.awt.Font("Dialog", 1, 12));
-	jLabel16.setFont(new java.awt.Font("Dialog", 1, 12));
-	jLabel17.setFont(new java.awt.Font("Dialog", 1, 12));
+	jLabel15.setFont(new Font("Dialog", Font.BOLD, 12));
+	jLabel16.setFont(new Font("Dialog", Font.BOLD, 12));
+	jLabel17.setFont(new Font("Dialog", Font.BOLD, 12));
 	jLabel17.setText("Master Details");
 	jLabel19.setText("Product ID");
 	jLabel20.setText("Product ID");
@@ -451,7 +452,7 @@ public class ConfigUpdate extends JFrame {
 	jComboBox2.setMinimumSize(new Dimension(85, 21));
 	jComboBox2.setPreferredSize(new Dimension(85, 21));
 	jComboBox2.setToolTipText("Select Device Type");
-	slaveCheckBox.setFont(new java.awt.Font("Dialog", 1, 12));
+	slaveCheckBox.setFont(new Font("Dialog", Font.BOLD, 12));
 	slaveCheckBox.setText("Slave Details");
 	slaveCheckBox.addItemListener(new ItemListener() {
 	    public void itemStateChanged(ItemEvent e) {

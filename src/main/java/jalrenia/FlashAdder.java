@@ -192,7 +192,7 @@ public class FlashAdder extends JFrame {
         nameLabel.setText("Flash Name");
         commandCombo.setSelectedIndex(0);
         SetCommandSet(commandCombo.getSelectedIndex());
-        commandLabel.setFont(new Font("Dialog", 1, 12));
+        commandLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         commandLabel.setText("Command Sequence");
         showSeqButton.setLabel("Show Cmds");
         widthRadio8.setText("8 bit flash");
@@ -200,7 +200,7 @@ public class FlashAdder extends JFrame {
         widthRadio32.setText("32 bit flash");
         burstReadBox.setText("Burst Read Enabled");
         SetBurstRead(burstReadBox.isSelected());
-        sectorInfoLabel.setFont(new Font("Dialog", 1, 12));
+        sectorInfoLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         sectorInfoLabel.setText("Sector Information");
         inKBox.setText("Values in K");
         inKBox.setSelected(true);
@@ -217,47 +217,47 @@ public class FlashAdder extends JFrame {
         addSectorsButton.setText("Add Sectors");
         sectorsAddedLabel.setText("Total Sectors added = 0");
         contentPane.add(addFlashButton, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(cancelButton, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(vendorCombo, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(vendorLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(nameEdit, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(nameLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(commandCombo, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(commandLabel, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(showSeqButton, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(widthRadio8, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(20, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(20, 0, 0, 0), 0, 0));
         contentPane.add(widthRadio16, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(widthRadio32, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 20, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 20, 0), 0, 0));
         contentPane.add(burstReadBox, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(sectorInfoLabel, new GridBagConstraints(1, 6, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(20, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(20, 0, 0, 0), 0, 0));
         contentPane.add(inKBox, new GridBagConstraints(0, 9, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(locationsLabel, new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(sectorsLabel, new GridBagConstraints(1, 7, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(locationsEdit, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(sectorsEdit, new GridBagConstraints(1, 8, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(addSectorsButton, new GridBagConstraints(2, 8, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
         contentPane.add(sectorsAddedLabel, new GridBagConstraints(1, 9, 1, 1, 0.0, 0.0
-                ,10, 10, new Insets(0, 0, 0, 0), 0, 0));
+                ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
 
         // make sure the flash type buttons act as a radio button group
         ButtonGroup deviceWidthGroup = new ButtonGroup();
@@ -418,7 +418,7 @@ public class FlashAdder extends JFrame {
         JFrame errorFrame = new JFrame();
         ImageIcon icon = new ImageIcon(this.getClass().getResource("uploader.GIF"));
         errorFrame.setIconImage(icon.getImage());
-        JOptionPane.showMessageDialog(errorFrame, "You must enter some sector information before Adding the flash device to the data file.", "Uploader Error", 2);
+        JOptionPane.showMessageDialog(errorFrame, "You must enter some sector information before Adding the flash device to the data file.", "Uploader Error", JOptionPane.WARNING_MESSAGE);
         errorFrame.dispose();
       }
     }

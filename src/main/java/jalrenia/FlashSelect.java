@@ -193,13 +193,13 @@ public class FlashSelect extends JFrame {
                 cancelButton_actionPerformed(e);
               }
             });
-    vendorLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    vendorLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     vendorLabel.setText("Flash Vendor");
-    typeLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    typeLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     typeLabel.setText("Flash Type");
-    speedLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    speedLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     speedLabel.setText("Speed");
-    miscLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+    miscLabel.setFont(new Font("Dialog", Font.BOLD, 12));
     miscLabel.setText("Miscellaneous Settings");
     vendorCombo.addActionListener(new java.awt.event.ActionListener() {
               public void actionPerformed(ActionEvent e)throws ArrayIndexOutOfBoundsException {

@@ -88,7 +88,7 @@ public class Sequences extends JFrame {
         gridBagConstraints.insets = new Insets(25, 5, 25, 5);
         getContentPane().add(okButton, gridBagConstraints);
 
-        titleLabel.setFont(new Font("Dialog", 1, 16));
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 16));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -97,7 +97,7 @@ public class Sequences extends JFrame {
         getContentPane().add(titleLabel, gridBagConstraints);
 
         sequenceLabel[0] = new JLabel();
-        sequenceLabel[0].setFont(new Font("Dialog", 1, 12));
+        sequenceLabel[0].setFont(new Font("Dialog", Font.BOLD, 12));
         sequenceLabel[0].setText("Sequence");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -107,7 +107,7 @@ public class Sequences extends JFrame {
 
         for (int i = 0; i < 6; i++) {
             sequenceLabel[i*2+1] = new JLabel();
-            sequenceLabel[i*2+1].setFont(new Font("Dialog", 1, 12));
+            sequenceLabel[i*2+1].setFont(new Font("Dialog", Font.BOLD, 12));
             sequenceLabel[i*2+1].setText("Addr");
             gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = i*2+1;
@@ -116,7 +116,7 @@ public class Sequences extends JFrame {
             getContentPane().add(sequenceLabel[i*2+1], gridBagConstraints);
 
             sequenceLabel[i*2+2] = new JLabel();
-            sequenceLabel[i*2+2].setFont(new Font("Dialog", 1, 12));
+            sequenceLabel[i*2+2].setFont(new Font("Dialog", Font.BOLD, 12));
             sequenceLabel[i*2+2].setText("Data");
             gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = i*2+2;
@@ -125,7 +125,7 @@ public class Sequences extends JFrame {
             getContentPane().add(sequenceLabel[i*2+2], gridBagConstraints);
         }
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < unlockLabel.length; i++) {
             unlockLabel[i] = new JLabel();
             gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = i;
@@ -133,10 +133,10 @@ public class Sequences extends JFrame {
             gridBagConstraints.insets = new Insets(5, 5, 5, 5);
             getContentPane().add(unlockLabel[i], gridBagConstraints);
         }
-        unlockLabel[0].setFont(new Font("Dialog", 1, 12));
+        unlockLabel[0].setFont(new Font("Dialog", Font.BOLD, 12));
         unlockLabel[0].setText("Unlock");
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < resetLabel.length; i++) {
             resetLabel[i] = new JLabel();
             gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = i;
@@ -144,10 +144,10 @@ public class Sequences extends JFrame {
             gridBagConstraints.insets = new Insets(5, 5, 5, 5);
             getContentPane().add(resetLabel[i], gridBagConstraints);
         }
-        resetLabel[0].setFont(new Font("Dialog", 1, 12));
+        resetLabel[0].setFont(new Font("Dialog", Font.BOLD, 12));
         resetLabel[0].setText("Reset");
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < programLabel.length; i++) {
             programLabel[i] = new JLabel();
             gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = i;
@@ -155,10 +155,10 @@ public class Sequences extends JFrame {
             gridBagConstraints.insets = new Insets(5, 5, 5, 5);
             getContentPane().add(programLabel[i], gridBagConstraints);
         }
-        programLabel[0].setFont(new Font("Dialog", 1, 12));
+        programLabel[0].setFont(new Font("Dialog", Font.BOLD, 12));
         programLabel[0].setText("Program");
 
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < eraseLabel.length; i++) {
             eraseLabel[i] = new JLabel();
             gridBagConstraints = new GridBagConstraints();
             gridBagConstraints.gridx = i;
@@ -166,7 +166,7 @@ public class Sequences extends JFrame {
             gridBagConstraints.insets = new Insets(5, 5, 5, 5);
             getContentPane().add(eraseLabel[i], gridBagConstraints);
         }
-        eraseLabel[0].setFont(new Font("Dialog", 1, 12));
+        eraseLabel[0].setFont(new Font("Dialog", Font.BOLD, 12));
         eraseLabel[0].setText("Chip erase");
     }
 
