@@ -688,32 +688,28 @@ public class ConfigUpdate extends JFrame {
 
     /** - Split the Chip ID into two strings - */
     public String get1394ChipIDHi() throws StringIndexOutOfBoundsException {
-	Integer chipID = new Integer(get1394ChipID());
-	String icidh = Integer.toHexString(chipID).toUpperCase();
-	for(int i = icidh.length(); i < 8; i++) {
-	    icidh = "0".concat(icidh);
+	String chipIDHex = Integer.toHexString(get1394ChipID()).toUpperCase();
+	for(int i = chipIDHex.length(); i < 8; i++) {
+	    chipIDHex = "0".concat(chipIDHex);
 	}
-	String chipIDHiInt = icidh;
 	String chipIDHi;
 	if(get1394ChipID() == 0)
 	    chipIDHi = "0";
 	else
-	    chipIDHi = chipIDHiInt.substring(0, 2);
+	    chipIDHi = chipIDHex.substring(0, 2);
 	return chipIDHi;
     }
 
     public String get1394ChipIDLo() throws StringIndexOutOfBoundsException {
-	Integer chipID = new Integer(get1394ChipID());
-	String icidl = Integer.toHexString(chipID).toUpperCase();
-	for(int i = icidl.length(); i < 8; i++) {
-	    icidl = "0".concat(icidl);
+	String chipIDHex = Integer.toHexString(get1394ChipID()).toUpperCase();
+	for(int i = chipIDHex.length(); i < 8; i++) {
+	    chipIDHex = "0".concat(chipIDHex);
 	}
-	String chipIDLoInt = icidl;
 	String chipIDLo;
 	if(get1394ChipID() == 0)
 	    chipIDLo = "0";
 	else
-	    chipIDLo = chipIDLoInt.substring(2);
+	    chipIDLo = chipIDHex.substring(2);
 	return chipIDLo;
     }
 
@@ -890,9 +886,9 @@ public class ConfigUpdate extends JFrame {
 	frame.setIconImage(deviceIcon.getImage());
 	
 	Object [] options = new Object[3];
-	options[0] = new String("Text File");
-	options[1] = new String("Binary File");
-	options[2] = new String("Cancel");
+	options[0] = "Text File";
+	options[1] = "Binary File";
+	options[2] = "Cancel";
 	int n = JOptionPane.showOptionDialog (frame,
 					      "Would you like to save the file as text or binary?",
 					      "Save File As", 
@@ -919,13 +915,7 @@ public class ConfigUpdate extends JFrame {
 		export.setFileFilter(tff);
 	    else  
 		export.setFileFilter(ef);
-	    File usrdir = new File(System.getProperty("user.dir"));
-	    String bitFile = usrdir.toString();
-	    String fileBit = System.getProperty("file.separator");
-	    String endBit = "data";
-	    String fullFile = bitFile.concat(fileBit.concat(endBit));
-	    File path = new File(fullFile);
-	    export.setCurrentDirectory(path);
+	    export.setCurrentDirectory(new File(System.getProperty("user.dir"), "data"));
 	    retVal = export.showSaveDialog(this);
 	    file = export.getSelectedFile();
 	    if(retVal == JFileChooser.APPROVE_OPTION) {
@@ -1186,13 +1176,7 @@ public class ConfigUpdate extends JFrame {
     }
     void importButton_actionPerformed(ActionEvent e) {
 	config.setFileFilter(tff);
-	File usrdir = new File(System.getProperty("user.dir"));
-	String bitFile = usrdir.toString();
-	String fileBit = System.getProperty("file.separator");
-	String endBit = "data";
-	String fullFile = bitFile.concat(fileBit.concat(endBit));
-	File path = new File(fullFile);
-	config.setCurrentDirectory(path);
+	config.setCurrentDirectory(new File(System.getProperty("user.dir"), "data"));
 	retVal = config.showOpenDialog(this);
 	if(retVal == JFileChooser.APPROVE_OPTION) {
 	    file = config.getSelectedFile();

@@ -400,7 +400,7 @@ public class FlashAdder extends JFrame {
       UpdateLocations();
       UpdateSectors();
       totalSectorsAdded = AddSectorInfo(inKBox.isSelected(), lastLocations, lastSectors);
-      sectorsAddedLabel.setText(new StringBuffer().append("Total Sectors added = ").append(String.valueOf(totalSectorsAdded)).toString());
+      sectorsAddedLabel.setText("Total Sectors added = " + totalSectorsAdded);
     }
 
     void addFlashButton_actionPerformed(ActionEvent e)

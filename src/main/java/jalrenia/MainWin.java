@@ -175,19 +175,12 @@ public class MainWin extends JFrame
     choose.setDialogTitle("Select Configuration File");
     if ("".equals(fileToSelect)) {
     	
-      File usrdir = new File(System.getProperty("user.dir"));
-      String bitFile = usrdir.toString();
-      String fileBit = System.getProperty("file.separator");
-      String endBit = "data";
-      String fullFile = bitFile.concat(fileBit.concat(endBit));
-      File path = new File(fullFile);
-      choose.setCurrentDirectory(path);
+      choose.setCurrentDirectory(new File(System.getProperty("user.dir"), "data"));
     } else {
       File fileName = new File(fileToSelect);
       choose.setSelectedFile(fileName);
     }
-    int showOpenDialog = choose.showOpenDialog(this);
-    if (showOpenDialog == choose.APPROVE_OPTION) {
+    if (choose.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       return choose.getSelectedFile();
     }
     return null;
@@ -198,19 +191,12 @@ public class MainWin extends JFrame
     choose.setFileFilter(ef);
     choose.setDialogTitle("Select Firmware File");
     if ("".equals(fileToSelect)) {
-      File usrdir = new File(System.getProperty("user.dir"));
-      String bitFile = usrdir.toString();
-      String fileBit = System.getProperty("file.separator");
-      String endBit = "data";
-      String fullFile = bitFile.concat(fileBit.concat(endBit));
-      File path = new File(fullFile);
-      choose.setCurrentDirectory(path);
+      choose.setCurrentDirectory(new File(System.getProperty("user.dir"), "data"));
     } else {
       File fileName = new File(fileToSelect);
       choose.setSelectedFile(fileName);
     }
-    int showOpenDialog = choose.showOpenDialog(this);
-    if (showOpenDialog == choose.APPROVE_OPTION) {
+    if (choose.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       return choose.getSelectedFile();
     }
     return null;
@@ -564,8 +550,7 @@ public class MainWin extends JFrame
       internalLabel.setVisible(false);
     else
     {
-      Integer labelValue = new Integer(internal);
-      internalLabel.setText("Internal Beta Version " + Integer.toString(labelValue.intValue()) + "     Do not distribute");
+      internalLabel.setText("Internal Beta Version " + internal + "     Do not distribute");
     }
     
 		if (clonerMode)
@@ -1069,7 +1054,6 @@ public class MainWin extends JFrame
 		}
     else
     {
-      boolean kg = true;
       boolean infoPresent = configInfoPresent();
   
       if (checkForExceptions()) return;
@@ -1363,7 +1347,7 @@ public class MainWin extends JFrame
         {
           try
           {
-            if ((int)loadConfigFile(file.toString()) != 0)
+            if (loadConfigFile(file.toString()) != 0)
             {
               checkForExceptions();
               keepGoing = false;
