@@ -80,7 +80,7 @@ public class Advanced extends JFrame {
 
 	JCheckBox slaveUDMABox = new JCheckBox();
 
-	JCheckBox enableFlushBox = new JCheckBox();
+	JCheckBox disableFlushBox = new JCheckBox();
 	
 	JCheckBox autoUDMAWriteBox = new JCheckBox();
 	
@@ -259,7 +259,7 @@ public class Advanced extends JFrame {
 		
 		slaveUDMABox.setText("Enable ATAPI UDMA on Slave");
 
-		enableFlushBox.setText("Disable cache flushing");
+		disableFlushBox.setText("Disable cache flushing");
 
 		autoUDMAWriteBox.setText("Auto detect UDMA Write speed");
 		reportReadyBox.setText("Report that drive will be ready");
@@ -625,7 +625,7 @@ public class Advanced extends JFrame {
 		this
 		.getContentPane()
 		.add(
-				enableFlushBox,
+				disableFlushBox,
 				new GridBagConstraints(1, 16, 3, 1, 0.0, 0.0,
 						GridBagConstraints.WEST,
 						GridBagConstraints.NONE, new Insets(5, 10, 0,
@@ -633,9 +633,9 @@ public class Advanced extends JFrame {
 
 		if (ConfigUpdate.getDisableCacheFlushing())
 		{
-			enableFlushBox.setSelected(true);
-			enableFlushBox.invalidate();
-			enableFlushBox.repaint();
+			disableFlushBox.setSelected(true);
+			disableFlushBox.invalidate();
+			disableFlushBox.repaint();
 		}
 		
 		this
@@ -786,10 +786,10 @@ public class Advanced extends JFrame {
 	}
 
 	public void getMasterPIO() throws ArrayIndexOutOfBoundsException {
-		int getPIO = ConfigUpdate.getPIOModeEnabled();
+		int pioMode = ConfigUpdate.getPIOModeEnabled();
 
-		if (getPIO > -1) {
-			masterPIOCombo.setSelectedIndex(getPIO);
+		if (pioMode > -1) {
+			masterPIOCombo.setSelectedIndex(pioMode);
 			masterPIOCombo.invalidate();
 			masterPIOCombo.repaint();
 		} 
@@ -801,10 +801,10 @@ public class Advanced extends JFrame {
 	}
 
 	public void getMasterDMA() throws ArrayIndexOutOfBoundsException {
-		int getDMA = ConfigUpdate.getDMAModeEnabled();
+		int dmaMode = ConfigUpdate.getDMAModeEnabled();
 		
-		if (getDMA > -1) { 
-			masterDMACombo.setSelectedIndex(getDMA);
+		if (dmaMode > -1) { 
+			masterDMACombo.setSelectedIndex(dmaMode);
 			masterDMACombo.invalidate();
 			masterDMACombo.repaint();
 		} 
@@ -816,10 +816,10 @@ public class Advanced extends JFrame {
 	}
 
 	public void getMasterUDMA() throws ArrayIndexOutOfBoundsException {
-		int getUDMA = ConfigUpdate.getUDMAModeEnabled();
+		int udmaMode = ConfigUpdate.getUDMAModeEnabled();
 
-		if (getUDMA > -1) {
-			masterUDMACombo.setSelectedIndex(getUDMA);
+		if (udmaMode > -1) {
+			masterUDMACombo.setSelectedIndex(udmaMode);
 			masterUDMACombo.invalidate();
 			masterUDMACombo.repaint();
 		} 
@@ -832,9 +832,9 @@ public class Advanced extends JFrame {
 
 	public void getSlavePIO() throws ArrayIndexOutOfBoundsException {
 		if (ConfigUpdate.slaveCheckBox.isSelected()) {
-			int getPIO = ConfigUpdate.getSlavePIOModeEnabled();
-			if (getPIO > -1) {
-				slavePIOCombo.setSelectedIndex(getPIO);
+			int pioMode = ConfigUpdate.getSlavePIOModeEnabled();
+			if (pioMode > -1) {
+				slavePIOCombo.setSelectedIndex(pioMode);
 				slavePIOCombo.invalidate();
 				slavePIOCombo.repaint();
 			} 
@@ -849,10 +849,10 @@ public class Advanced extends JFrame {
 
 	public void getSlaveDMA() throws ArrayIndexOutOfBoundsException {
 		if (ConfigUpdate.slaveCheckBox.isSelected()) {
-			int getDMA = ConfigUpdate.getSlaveDMAModeEnabled();
+			int dmaMode = ConfigUpdate.getSlaveDMAModeEnabled();
 
-			if (getDMA > -1) {
-				slaveDMACombo.setSelectedIndex(getDMA);
+			if (dmaMode > -1) {
+				slaveDMACombo.setSelectedIndex(dmaMode);
 				slaveDMACombo.invalidate();
 				slaveDMACombo.repaint();
 			} 
@@ -866,9 +866,9 @@ public class Advanced extends JFrame {
 
 	public void getSlaveUDMA() throws ArrayIndexOutOfBoundsException {
 		if (ConfigUpdate.slaveCheckBox.isSelected()) {
-			int getUDMA = ConfigUpdate.getSlaveUDMAModeEnabled();
-			if (getUDMA > -1) {
-				slaveUDMACombo.setSelectedIndex(getUDMA);
+			int udmaMode = ConfigUpdate.getSlaveUDMAModeEnabled();
+			if (udmaMode > -1) {
+				slaveUDMACombo.setSelectedIndex(udmaMode);
 				slaveUDMACombo.invalidate();
 				slaveUDMACombo.repaint();
 			} 
@@ -1120,7 +1120,7 @@ public class Advanced extends JFrame {
 		} else
 			ConfigUpdate.unSelectDisableDREQ();
 
-		if (enableFlushBox.isSelected()) {
+		if (disableFlushBox.isSelected()) {
 			ConfigUpdate.selectDisableFlushing();
 		} else
 			ConfigUpdate.unSelectDisableFlushing();

@@ -130,7 +130,7 @@ public class FlashSelect extends JFrame {
   }
 
 
-  public void setVendorArrayStuff( ) throws ArrayIndexOutOfBoundsException {
+  public void showSelectedVendor( ) throws ArrayIndexOutOfBoundsException {
     selectedVendor = getVendorOfSelected();
 
 		vendorCombo.setSelectedItem(selectedVendor);
@@ -138,7 +138,7 @@ public class FlashSelect extends JFrame {
 
   }
 
-  public void setFlashTypeArrayStuff() throws ArrayIndexOutOfBoundsException {
+  public void showFlashTypes() throws ArrayIndexOutOfBoundsException {
 
     int k = getNoOfDevices();
     flashTypes.removeAllElements();
@@ -167,12 +167,12 @@ public class FlashSelect extends JFrame {
     contentPane.setPreferredSize(new Dimension(100, 70));
 
 		// low byte is the speed, high bits carry the clock and bus flags
-		int tempValue = getFlashSpeed();
-		lastSpeed = tempValue&0x000000ff;
-		if ((tempValue&0x80000000) != 0) {
+		int speedWord = getFlashSpeed();
+		lastSpeed = speedWord&0x000000ff;
+		if ((speedWord&0x80000000) != 0) {
 			fwOnlyClock = true;
 		}
-		if ((tempValue&0x40000000) != 0) {
+		if ((speedWord&0x40000000) != 0) {
 			multipleDevices = true;
 		}
 
@@ -225,7 +225,7 @@ public class FlashSelect extends JFrame {
             });
 		speedSlider.addChangeListener(new javax.swing.event.ChangeListener() {
 							public void stateChanged(ChangeEvent e) {
-								speedEdit_stateChanged(e);
+								speedSlider_stateChanged(e);
 							}
 						});
 
@@ -236,14 +236,14 @@ public class FlashSelect extends JFrame {
     contentPane.add(vendorCombo, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
             ,GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(0, 10, 10, 10), 0, 0));
 
-    setVendorArrayStuff();
+    showSelectedVendor();
 
     flashNameCombo.setMinimumSize(new Dimension(160, 21));
     flashNameCombo.setPreferredSize(new Dimension(160, 21));
     contentPane.add(flashNameCombo, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
             ,GridBagConstraints.WEST , GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 
-    setFlashTypeArrayStuff();
+    showFlashTypes();
 		contentPane.add(vendorLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(0, 10, 25, 20), 0, 0));
     contentPane.add(typeLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0
@@ -388,7 +388,7 @@ public class FlashSelect extends JFrame {
     if (setFlashVendor(vendorName)) {
 			vendorCombo.setSelectedIndex(i);
 			vendorCombo.repaint();
-			setFlashTypeArrayStuff();
+			showFlashTypes();
 		}
     else {
 
@@ -437,7 +437,7 @@ public class FlashSelect extends JFrame {
 			speedSlider.setValue(lastSpeed);
 		}
   }
-	void speedEdit_stateChanged(ChangeEvent e) {
+	void speedSlider_stateChanged(ChangeEvent e) {
 		lastSpeed = speedSlider.getValue();
 		speedEdit.setText(String.valueOf(lastSpeed));
 

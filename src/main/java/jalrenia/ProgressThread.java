@@ -16,7 +16,7 @@ public class ProgressThread extends TimerTask {
     return fileProgress;
   }
 
-  public void mainMethod( ) {
+  public void updateProgress( ) {
          MainWin.contentPane.setCursor(
       Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -54,6 +54,6 @@ public class ProgressThread extends TimerTask {
 
   }
   public void run() {
-    mainMethod();
+    updateProgress();
   }
 }
