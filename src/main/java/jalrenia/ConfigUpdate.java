@@ -1139,7 +1139,7 @@ public class ConfigUpdate extends JFrame {
 		SetValues();
 		MainWin.instance(false).setEnabled(true);
 		MainWin.configButton.setEnabled(false);
-		MainWin.jProgressBar1.setStringPainted(true);
+		MainWin.progressBar.setStringPainted(true);
 		MainWin.createNewUploadTimer();
 		this.dispose();
 		UploadConfig ulc = new UploadConfig();
@@ -1157,7 +1157,7 @@ public class ConfigUpdate extends JFrame {
 
     void cancelButton_actionPerformed(ActionEvent e) {
 	MainWin.instance(false).setEnabled(true);
-	MainWin.jProgressBar1.setStringPainted(false);
+	MainWin.progressBar.setStringPainted(false);
 	this.dispose();
     } 
     void stripingButton_actionPerformed(ActionEvent e) {

@@ -245,14 +245,14 @@ public class MainWin extends JFrame
 
   public static JButton      rescanButton = new JButton("Rescan bus");
 
-  static JTextArea    jTextArea1 = new JTextArea();
-  static JTextArea    jTextArea2 = new JTextArea();
-  static JTextArea    jTextArea3 = new JTextArea();
-  static JProgressBar jProgressBar1 = new JProgressBar(0,100);
-  static JLabel       jLabel1 = new JLabel();
+  static JTextArea    busStatusArea = new JTextArea();
+  static JTextArea    flashArea = new JTextArea();
+  static JTextArea    firmwareArea = new JTextArea();
+  static JProgressBar progressBar = new JProgressBar(0,100);
+  static JLabel       busStatusLabel = new JLabel();
   static JLabel       progressLabel = new JLabel();
-  static JLabel       jLabel3 = new JLabel();
-  static JLabel       jLabel4 = new JLabel();
+  static JLabel       identityLabel = new JLabel();
+  static JLabel       selectedDeviceLabel = new JLabel();
   static JLabel       internalLabel = new JLabel();
   JFileChooser        choose = new JFileChooser();
   JFileChooser        config = new JFileChooser();
@@ -443,17 +443,17 @@ public class MainWin extends JFrame
       }
     });
 
-    contentPane.add(jLabel1,  new GridBagConstraints(1, 7, 2, 1, 0.0, 0.0
+    contentPane.add(busStatusLabel,  new GridBagConstraints(1, 7, 2, 1, 0.0, 0.0
       ,GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(20, 0, 2, 0), 0, 0));
-    contentPane.add(jTextArea2,  new GridBagConstraints(0, 11, 4, 1, 0.0, 0.0
+    contentPane.add(flashArea,  new GridBagConstraints(0, 11, 4, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 2, 0), 0, 0));
-    contentPane.add(jTextArea3,  new GridBagConstraints(0, 12, 4, 1, 0.0, 0.0
+    contentPane.add(firmwareArea,  new GridBagConstraints(0, 12, 4, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 20, 0), 0, 0));
-    contentPane.add(jProgressBar1,  new GridBagConstraints(0, 25, 4, 1, 0.0, 0.0
+    contentPane.add(progressBar,  new GridBagConstraints(0, 25, 4, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 0, 10, 0), 0, 0));
     contentPane.add(progressLabel,  new GridBagConstraints(0, 24, 4, 1, 0.0, 0.0
       ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(20, 0, 2, 0), 0, 0));
-    contentPane.add(jTextArea1 ,  new GridBagConstraints(0, 8, 4, 1, 0.0, 0.0
+    contentPane.add(busStatusArea ,  new GridBagConstraints(0, 8, 4, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 2, 0), 0, 0));
     contentPane.add(uploadButton,  new GridBagConstraints(2, 14, 2, 1, 0.0, 0.0
       ,GridBagConstraints.EAST, GridBagConstraints.CENTER, new Insets(2, 2, 2, 2), 0, 0));
@@ -481,9 +481,9 @@ public class MainWin extends JFrame
       ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
     contentPane.add(internalLabel,  new GridBagConstraints(1, 4, 2, 1, 0.0, 0.0
       ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0), 0, 0));
-    contentPane.add(jLabel3,  new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0
+    contentPane.add(identityLabel,  new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0
       ,GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(20, 0, 2, 0), 13, 0));
-    contentPane.add(jLabel4,  new GridBagConstraints(1, 10, 2, 1, 0.0, 0.0
+    contentPane.add(selectedDeviceLabel,  new GridBagConstraints(1, 10, 2, 1, 0.0, 0.0
       ,GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(20, 0, 2, 0), 0, 0));
     contentPane.add(settingsButton,  new GridBagConstraints(1, 28, 1, 1, 0.0, 0.0
                                                             ,GridBagConstraints.CENTER, GridBagConstraints.CENTER, new Insets(2, 2, 2, 2), 0, 0));
@@ -517,33 +517,33 @@ public class MainWin extends JFrame
     blankDevice.add(radio911);
     blankDevice.add(radio922);
     blankDevice.add(radio940);
-    jLabel1.setText("Current Bus Status");
-    jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
-    jLabel3.setFont(new Font("Dialog", Font.BOLD, 12));
-    jLabel3.setText("Identity of unidentifiable or blank devices");
-    jLabel4.setFont(new Font("Dialog", Font.BOLD, 12));
-    jLabel4.setText("Current Selected Device");
+    busStatusLabel.setText("Current Bus Status");
+    busStatusLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+    identityLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+    identityLabel.setText("Identity of unidentifiable or blank devices");
+    selectedDeviceLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+    selectedDeviceLabel.setText("Current Selected Device");
     internalLabel.setFont(new Font("Dialog", Font.BOLD, 12));
-    jTextArea1.setBackground(SystemColor.control);
-    jTextArea1.setFont(new Font("Dialog", Font.PLAIN, 12));
-    jTextArea1.setBorder(BorderFactory.createLoweredBevelBorder());
-    jTextArea1.setMaximumSize(new Dimension(60, 60));
-    jTextArea1.setMinimumSize(new Dimension(60, 60));
-    jTextArea1.setPreferredSize(new Dimension(60, 60));
-    jTextArea1.setEditable(false);
-    jTextArea2.setBackground(SystemColor.control);
-    jTextArea2.setFont(new Font("Dialog", Font.PLAIN, 12));
-    jTextArea2.setBorder(BorderFactory.createLoweredBevelBorder());
-    jTextArea2.setEditable(false);
-    jTextArea3.setBackground(SystemColor.control);
-    jTextArea3.setFont(new Font("Dialog", Font.PLAIN, 12));
-    jTextArea3.setBorder(BorderFactory.createLoweredBevelBorder());
-    jTextArea3.setEditable(false);
-    jProgressBar1.setMaximumSize(new Dimension(32767, 32));
-    jProgressBar1.setMinimumSize(new Dimension(150, 32));
-    jProgressBar1.setPreferredSize(new Dimension(150, 32));
-    jProgressBar1.setToolTipText("Progress");
-    jProgressBar1.setStringPainted(false);
+    busStatusArea.setBackground(SystemColor.control);
+    busStatusArea.setFont(new Font("Dialog", Font.PLAIN, 12));
+    busStatusArea.setBorder(BorderFactory.createLoweredBevelBorder());
+    busStatusArea.setMaximumSize(new Dimension(60, 60));
+    busStatusArea.setMinimumSize(new Dimension(60, 60));
+    busStatusArea.setPreferredSize(new Dimension(60, 60));
+    busStatusArea.setEditable(false);
+    flashArea.setBackground(SystemColor.control);
+    flashArea.setFont(new Font("Dialog", Font.PLAIN, 12));
+    flashArea.setBorder(BorderFactory.createLoweredBevelBorder());
+    flashArea.setEditable(false);
+    firmwareArea.setBackground(SystemColor.control);
+    firmwareArea.setFont(new Font("Dialog", Font.PLAIN, 12));
+    firmwareArea.setBorder(BorderFactory.createLoweredBevelBorder());
+    firmwareArea.setEditable(false);
+    progressBar.setMaximumSize(new Dimension(32767, 32));
+    progressBar.setMinimumSize(new Dimension(150, 32));
+    progressBar.setPreferredSize(new Dimension(150, 32));
+    progressBar.setToolTipText("Progress");
+    progressBar.setStringPainted(false);
 
     int internal = GetInternalVersion();
     if (internal == 0)
@@ -565,12 +565,12 @@ public class MainWin extends JFrame
 		imageButton.setVisible(false);
 		flashButton.setVisible(false);
 		addFlashButton.setVisible(false);
-		jLabel3.setText("Cloning " + GetCloningName() + " devices");
+		identityLabel.setText("Cloning " + GetCloningName() + " devices");
 		radio900.setVisible(false);
 		radio911.setVisible(false);
 		radio922.setVisible(false);
 		radio940.setVisible(false);
-		jLabel4.setText("Cloning Firmware in use");
+		selectedDeviceLabel.setText("Cloning Firmware in use");
 		configButton.setText("Set New Chip ID");
 		uploadButton.setText("Program Devices");
 		settingsButton.setVisible(false);
@@ -740,10 +740,10 @@ public class MainWin extends JFrame
       String busStatus = getCurrentBusStatus();
       if (busStatus != null) {
         busStatus = " " + busStatus;
-        if (busStatus.compareTo(jTextArea1.getText()) != 0)
-          jTextArea1.setText(busStatus);
+        if (busStatus.compareTo(busStatusArea.getText()) != 0)
+          busStatusArea.setText(busStatus);
       } else {
-        jTextArea1.setText("Unable to detect Bus Status");
+        busStatusArea.setText("Unable to detect Bus Status");
       }
     } 
     catch (UnsatisfiedLinkError er) { }
@@ -758,11 +758,11 @@ public class MainWin extends JFrame
       if (cf != null) {
          cf = " " + cf;
          if (cf.compareTo(" ") == 0)
-           jTextArea3.setText("No firmware was found.");
-         else if (cf.compareTo(jTextArea3.getText()) != 0)
-           jTextArea3.setText(cf);
+           firmwareArea.setText("No firmware was found.");
+         else if (cf.compareTo(firmwareArea.getText()) != 0)
+           firmwareArea.setText(cf);
       } else {
-         jTextArea3.setText("Unable to detect firmware");
+         firmwareArea.setText("Unable to detect firmware");
       }
     }
     catch (UnsatisfiedLinkError x) { }
@@ -798,12 +798,12 @@ public class MainWin extends JFrame
       if (flash != null) {
          flash = " " + flash;
          if (flash.compareTo("") == 0)
-           jTextArea2.setText("");
-         else if (flash.compareTo(jTextArea2.getText()) != 0) {
-           jTextArea2.setText(flash);
+           flashArea.setText("");
+         else if (flash.compareTo(flashArea.getText()) != 0) {
+           flashArea.setText(flash);
          }
       } else {
-		   jTextArea2.setText("No devices detected");
+		   flashArea.setText("No devices detected");
       }
     }
     catch (UnsatisfiedLinkError e) {}
@@ -856,10 +856,10 @@ public class MainWin extends JFrame
 
   void uploadCompleted()
   {
-    jProgressBar1.setValue(0);
-    jProgressBar1.setStringPainted(false);
-    jProgressBar1.invalidate();
-    jProgressBar1.repaint();
+    progressBar.setValue(0);
+    progressBar.setStringPainted(false);
+    progressBar.invalidate();
+    progressBar.repaint();
     progressLabel.setText("");
     progressLabel.invalidate();
     progressLabel.repaint();
@@ -1146,10 +1146,10 @@ public class MainWin extends JFrame
       progressLabel.setText("");
       progressLabel.invalidate();
       progressLabel.repaint();
-      jProgressBar1.setValue(0);
-      jProgressBar1.setStringPainted(true);
-      jProgressBar1.invalidate();
-      jProgressBar1.repaint();
+      progressBar.setValue(0);
+      progressBar.setStringPainted(true);
+      progressBar.invalidate();
+      progressBar.repaint();
       resetProgress();
       startUploadTimer();
       onGetImageFromDevice();
@@ -1326,10 +1326,10 @@ public class MainWin extends JFrame
       progressLabel.setText("");
       progressLabel.invalidate();
       progressLabel.repaint();
-      jProgressBar1.setValue(0);
-      jProgressBar1.setStringPainted(true);
-      jProgressBar1.invalidate();
-      jProgressBar1.repaint();
+      progressBar.setValue(0);
+      progressBar.setStringPainted(true);
+      progressBar.invalidate();
+      progressBar.repaint();
   
       if (configFileRequired())
       {
@@ -1385,9 +1385,9 @@ public class MainWin extends JFrame
           synchronized(timer)
           {
             timer.notify();
-            jProgressBar1.setStringPainted(false);
-            jProgressBar1.invalidate();
-            jProgressBar1.repaint();
+            progressBar.setStringPainted(false);
+            progressBar.invalidate();
+            progressBar.repaint();
           }
         } else
         {
@@ -1406,9 +1406,9 @@ public class MainWin extends JFrame
             {
               timer.notify();
             }
-            jProgressBar1.setStringPainted(false);
-            jProgressBar1.invalidate();
-            jProgressBar1.repaint();
+            progressBar.setStringPainted(false);
+            progressBar.invalidate();
+            progressBar.repaint();
           }
         }
       }

@@ -22,18 +22,18 @@ public class ProgressThread extends TimerTask {
 
     if (getFileProgress() < 100) {
       MainWin.uploadButton.setEnabled(false);
-      MainWin.jProgressBar1.setValue(getFileProgress());
-      MainWin.jProgressBar1.invalidate();
-      MainWin.jProgressBar1.repaint();
+      MainWin.progressBar.setValue(getFileProgress());
+      MainWin.progressBar.invalidate();
+      MainWin.progressBar.repaint();
       MainWin.progressLabel.setText(getProgressText()+"..");
       MainWin.progressLabel.invalidate();
       MainWin.progressLabel.repaint();
     }
     if (getFileProgress() > 100) {
       MainWin.contentPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-      MainWin.jProgressBar1.setValue(getFileProgress());
-      MainWin.jProgressBar1.invalidate();
-      MainWin.jProgressBar1.repaint();
+      MainWin.progressBar.setValue(getFileProgress());
+      MainWin.progressBar.invalidate();
+      MainWin.progressBar.repaint();
       MainWin.uploadButton.setEnabled(true);
 
 			try {

@@ -29,7 +29,7 @@ public class BusTest
     File gamma = device("gamma", "Chip=OXFW911", "Uncontrolled=1");
     click(main, "Rescan bus");
     assertTrue(answer().contains("uncontrolled flash type"));
-    waitFor("gamma on the bus", () -> MainWin.jTextArea1.getText().equals(" 1 device found: gamma (OXFW911)"));
+    waitFor("gamma on the bus", () -> MainWin.busStatusArea.getText().equals(" 1 device found: gamma (OXFW911)"));
     assertTrue(MainWin.uploadButton.isEnabled());
 
     gamma.delete();

@@ -29,7 +29,7 @@ public class ClonerTest
   public void programDevicesGivesEachDeviceTheNextChipId() throws Exception
   {
     assertEquals("Cloner", main.getTitle());
-    assertEquals("Cloning OXFW911 devices", MainWin.jLabel3.getText());
+    assertEquals("Cloning OXFW911 devices", MainWin.identityLabel.getText());
 
     click(main, "Set New Chip ID");
     ChipIdBox box = window(ChipIdBox.class);
@@ -47,7 +47,7 @@ public class ClonerTest
     waitFor("the first chip ID", () -> readDevice("clone1").contains("ChipID=A0B0C0\n"));
     assertTrue(readDevice("clone1").contains("Firmware=clone.bin, 1024 bytes"));
 
-    waitFor("the progress bar to reset", () -> !MainWin.jProgressBar1.isStringPainted());
+    waitFor("the progress bar to reset", () -> !MainWin.progressBar.isStringPainted());
     new File(BUS, "clone1.dev").delete();
     device("clone2", CONFIGURED);
     rescan("clone2");

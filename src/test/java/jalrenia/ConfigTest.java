@@ -38,7 +38,7 @@ public class ConfigTest
   static void uploadChanges(ConfigUpdate w, String name, String... lines)
   {
     click(w, "Upload Changes");
-    waitFor("the progress bar to run", () -> MainWin.jProgressBar1.getValue() > 0);
+    waitFor("the progress bar to run", () -> MainWin.progressBar.getValue() > 0);
     for (String line : lines)
       waitFor(line, () -> read(new File(BUS, name + ".dev")).contains(line + "\n"));
   }

@@ -62,7 +62,7 @@ public class FlashTest
     click(w, "FW only system clock");
     click(w, "Multiple devices on bus");
     click(w, "OK");
-    waitFor("the flash", () -> MainWin.jTextArea2.getText().equals(" SST39VF800A"));
+    waitFor("the flash", () -> MainWin.flashArea.getText().equals(" SST39VF800A"));
 
     click(main, "Select Flash");
     assertTrue(answer(JOptionPane.YES_OPTION).startsWith("A flash type has already been selected"));
@@ -75,7 +75,7 @@ public class FlashTest
     assertTrue(button(again, "Multiple devices on bus").isSelected());
     pick(again, "AMD", "Am29LV160DB");
     click(again, "Cancel");
-    assertEquals(" SST39VF800A", MainWin.jTextArea2.getText());
+    assertEquals(" SST39VF800A", MainWin.flashArea.getText());
 
     click(main, "Select Flash");
     answer(JOptionPane.NO_OPTION);

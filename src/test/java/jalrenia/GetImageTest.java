@@ -29,7 +29,7 @@ public class GetImageTest
   {
     assertEquals("Get Image", MainWin.imageButton.getText());
     int[] most = { 0 };
-    MainWin.jProgressBar1.addChangeListener(e -> most[0] = Math.max(most[0], MainWin.jProgressBar1.getValue()));
+    MainWin.progressBar.addChangeListener(e -> most[0] = Math.max(most[0], MainWin.progressBar.getValue()));
     click(main, "Get Image");
     assertFalse(file("get1.img").exists());
     waitFor("the progress bar to reach the end", () -> most[0] == 100);

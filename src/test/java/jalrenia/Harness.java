@@ -117,7 +117,7 @@ class Harness
   static void rescan(String shown)
   {
     click(MainWin.instance(false), "Rescan bus");
-    waitFor("the bus status to show " + shown, () -> MainWin.jTextArea1.getText().contains(shown));
+    waitFor("the bus status to show " + shown, () -> MainWin.busStatusArea.getText().contains(shown));
   }
 
   static void waitFor(String what, BooleanSupplier done)

@@ -37,9 +37,9 @@ public class StartTest
   public void startShowsTheBusAndTheSelectedDevice()
   {
     assertEquals("Uploader", main.getTitle());
-    assertEquals(" 2 devices found: alpha (OXFW911), beta (OXUF922)", MainWin.jTextArea1.getText());
-    assertEquals(" Am29LV800BB", MainWin.jTextArea2.getText());
-    assertEquals(" alpha.bin, 10 bytes, checksum 00000100", MainWin.jTextArea3.getText());
+    assertEquals(" 2 devices found: alpha (OXFW911), beta (OXUF922)", MainWin.busStatusArea.getText());
+    assertEquals(" Am29LV800BB", MainWin.flashArea.getText());
+    assertEquals(" alpha.bin, 10 bytes, checksum 00000100", MainWin.firmwareArea.getText());
   }
 
   @Test

@@ -38,7 +38,7 @@ public class UpdaterTest
     waitFor("the known firmware file", () -> (MainWin.flagsDLL() & 0x08) != 0);
     String shown = " known.bin, 3000 bytes, checksum " + checksum(known);
     click(main, "Upgrade Firmware");
-    waitFor("the firmware", () -> MainWin.jTextArea3.getText().equals(shown));
+    waitFor("the firmware", () -> MainWin.firmwareArea.getText().equals(shown));
     assertFalse(MainWin.configButton.isEnabled());
     assertArrayEquals(Files.readAllBytes(known.toPath()), Files.readAllBytes(new File(BUS, "upd.flash").toPath()));
 

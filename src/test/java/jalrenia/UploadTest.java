@@ -31,8 +31,8 @@ public class UploadTest
   {
     click(main, "Upload/Upgrade Firmware");
     choose(firmware);
-    waitFor("the progress bar to run", () -> MainWin.jProgressBar1.getValue() > 0);
-    waitFor("the progress bar to reset", () -> MainWin.jProgressBar1.getValue() == 0 && !MainWin.jProgressBar1.isStringPainted());
+    waitFor("the progress bar to run", () -> MainWin.progressBar.getValue() > 0);
+    waitFor("the progress bar to reset", () -> MainWin.progressBar.getValue() == 0 && !MainWin.progressBar.isStringPainted());
   }
 
   @Test
@@ -44,7 +44,7 @@ public class UploadTest
     File fw = firmware("fw1.bin", 4096);
     String shown = " fw1.bin, 4096 bytes, checksum " + checksum(fw);
     upload(fw);
-    waitFor("the firmware", () -> MainWin.jTextArea3.getText().equals(shown));
+    waitFor("the firmware", () -> MainWin.firmwareArea.getText().equals(shown));
     assertArrayEquals(Files.readAllBytes(fw.toPath()), Files.readAllBytes(new File(BUS, "up1.flash").toPath()));
   }
 
@@ -64,7 +64,7 @@ public class UploadTest
     click(main, "Upload/Upgrade Firmware");
     choose(config);
     choose(firmware("fw2.bin", 2048));
-    waitFor("the firmware", () -> MainWin.jTextArea3.getText().startsWith(" fw2.bin"));
+    waitFor("the firmware", () -> MainWin.firmwareArea.getText().startsWith(" fw2.bin"));
     String dev = read(new File(BUS, "up2.dev"));
     assertTrue(dev, dev.contains("Chip=OXFW911\n") && dev.contains("Flash=M29W800DB\n"));
     assertTrue(dev, dev.contains("Manufacturer=Blank Maker\n") && dev.contains("VendorID=0030E0\n"));
@@ -89,7 +89,7 @@ public class UploadTest
     click(main, "Upload/Upgrade Firmware");
     choose(firmware("empty.bin", 0));
     assertTrue(answer().startsWith("Unable to read the firmware file"));
-    waitFor("the progress bar to reset", () -> MainWin.jProgressBar1.getValue() == 0 && !MainWin.jProgressBar1.isStringPainted());
+    waitFor("the progress bar to reset", () -> MainWin.progressBar.getValue() == 0 && !MainWin.progressBar.isStringPainted());
     assertFalse(new File(BUS, "up4.flash").exists());
 
     // the device is unplugged and Upload pressed before the bus timer shows it
