@@ -56,26 +56,26 @@ public class ConfigUpdate extends JFrame {
     JButton stripingButton = new JButton();
 
     // Labels
-    JLabel jLabel1 = new JLabel();
-    JLabel jLabel2 = new JLabel();
-    JLabel jLabel3 = new JLabel();
-    JLabel jLabel4 = new JLabel();
-    JLabel jLabel5 = new JLabel();
-    JLabel jLabel6 = new JLabel();
-    JLabel jLabel8 = new JLabel();
-    JLabel jLabel9 = new JLabel();
-    JLabel jLabel10 = new JLabel();
-    JLabel jLabel11 = new JLabel();
-    JLabel jLabel12 = new JLabel();
-    JLabel jLabel13 = new JLabel();
-    JLabel jLabel14 = new JLabel();
-    JLabel jLabel15 = new JLabel();
-    JLabel jLabel16 = new JLabel();
-    JLabel jLabel17 = new JLabel();
-    JLabel jLabel19 = new JLabel();
-    JLabel jLabel20 = new JLabel();
-    JLabel jLabel21 = new JLabel();
-    JLabel jLabel22 = new JLabel();
+    JLabel manufacturerLabel = new JLabel();
+    JLabel fwVendorIdLabel = new JLabel();
+    JLabel fwChipIdHiLabel = new JLabel();
+    JLabel fwChipIdLoLabel = new JLabel();
+    JLabel fwHardwareVersionLabel = new JLabel();
+    JLabel fwHardwareIdLabel = new JLabel();
+    JLabel usbVendorIdLabel = new JLabel();
+    JLabel usbProductIdLabel = new JLabel();
+    JLabel usbReleaseLabel = new JLabel();
+    JLabel usbProductNameLabel = new JLabel();
+    JLabel usbSerialNumberLabel = new JLabel();
+    JLabel usbInterfaceLabel = new JLabel();
+    JLabel usbConfigurationLabel = new JLabel();
+    JLabel fwDetailsLabel = new JLabel();
+    JLabel usbDetailsLabel = new JLabel();
+    JLabel masterDetailsLabel = new JLabel();
+    JLabel masterProductIdLabel = new JLabel();
+    JLabel slaveProductIdLabel = new JLabel();
+    JLabel masterTypeLabel = new JLabel();
+    JLabel slaveTypeLabel = new JLabel();
 
     // TextBoxes
     JTextField manuNameEdit = new JTextField();
@@ -98,8 +98,8 @@ public class ConfigUpdate extends JFrame {
     public static JCheckBox slaveCheckBox = new JCheckBox();
 
     // Combo boxes
-    JComboBox jComboBox1 = new JComboBox(deviceTypes);
-    JComboBox jComboBox2 = new JComboBox(deviceTypes);
+    JComboBox masterTypeCombo = new JComboBox(deviceTypes);
+    JComboBox slaveTypeCombo = new JComboBox(deviceTypes);
 
     private static ConfigUpdate _instance = null;
 
@@ -232,14 +232,14 @@ public class ConfigUpdate extends JFrame {
      	setUSBPresent();
 	uploadButton.setEnabled(uploadButtonEnabled);
        	if (getConfigRomFormat() == 1)
-	    jLabel15.setText("IEEE1394 Details (2 Units)");
+	    fwDetailsLabel.setText("IEEE1394 Details (2 Units)");
 	else
-	    jLabel15.setText("IEEE1394 Details (1 Unit)");
+	    fwDetailsLabel.setText("IEEE1394 Details (1 Unit)");
 	if(USBInfoPresent()) {
-	    jLabel16.setText("USB Details " + getUSBVersion());
+	    usbDetailsLabel.setText("USB Details " + getUSBVersion());
 	}
 	else
-	    jLabel16.setText("USB Details");
+	    usbDetailsLabel.setText("USB Details");
 	manuNameEdit.setText(getManufacturerName());
 	if(get1394VendorID().length() < 8)
 	    fwVendorIdEdit.setText(formatVendorID(get1394VendorID()).toUpperCase());
@@ -251,20 +251,20 @@ public class ConfigUpdate extends JFrame {
 	fwHardwareIdEdit.setText(get1394HardwareID());
 	fwMasterEdit.setText(getMasterName());
 	slaveEnabled = slaveEnabled();
-	jLabel5.setText("Hardware Version");
-	jLabel6.setText("Hardware ID");
-	jComboBox1.setEnabled(true);
+	fwHardwareVersionLabel.setText("Hardware Version");
+	fwHardwareIdLabel.setText("Hardware ID");
+	masterTypeCombo.setEnabled(true);
 	if (getDeviceType() == 0) {
 	    slaveCheckBox.setEnabled(false);
 	    slaveCheckBox.setSelected(false);
 	}
 	else { 
 	    if (getDeviceType() == 5) {
-		jLabel5.setText("Model Number");
-		jLabel6.setText("Model Name");
+		fwHardwareVersionLabel.setText("Model Number");
+		fwHardwareIdLabel.setText("Model Name");
 		slaveCheckBox.setEnabled(false);
 		slaveCheckBox.setSelected(false);
-		jComboBox1.setEnabled(false);
+		masterTypeCombo.setEnabled(false);
 	    }
 	    else {
 		slaveCheckBox.setEnabled(true);
@@ -380,27 +380,27 @@ public class ConfigUpdate extends JFrame {
 		usbReleaseEdit_actionPerformed(e);
 	    }
 	});
-	jLabel1.setText("Manufacturer name:");
-	jLabel2.setText("Vendor ID");
-	jLabel3.setText("Chip ID Hi");
-	jLabel4.setText("Chip ID Lo");
-	jLabel5.setText("Hardware Version");
-	jLabel6.setText("Hardware ID");
-	jLabel8.setText("Vendor ID");
-	jLabel9.setText("Product ID");
-	jLabel10.setText("Release Version");
-	jLabel11.setText("Product Name");
-	jLabel12.setText("Serial Number");
-	jLabel13.setText("Interface Name");
-	jLabel14.setText("Config. Name");
-	jLabel15.setFont(new Font("Dialog", Font.BOLD, 12));
-	jLabel16.setFont(new Font("Dialog", Font.BOLD, 12));
-	jLabel17.setFont(new Font("Dialog", Font.BOLD, 12));
-	jLabel17.setText("Master Details");
-	jLabel19.setText("Product ID");
-	jLabel20.setText("Product ID");
-	jLabel21.setText("Device Type");
-	jLabel22.setText("Device Type");
+	manufacturerLabel.setText("Manufacturer name:");
+	fwVendorIdLabel.setText("Vendor ID");
+	fwChipIdHiLabel.setText("Chip ID Hi");
+	fwChipIdLoLabel.setText("Chip ID Lo");
+	fwHardwareVersionLabel.setText("Hardware Version");
+	fwHardwareIdLabel.setText("Hardware ID");
+	usbVendorIdLabel.setText("Vendor ID");
+	usbProductIdLabel.setText("Product ID");
+	usbReleaseLabel.setText("Release Version");
+	usbProductNameLabel.setText("Product Name");
+	usbSerialNumberLabel.setText("Serial Number");
+	usbInterfaceLabel.setText("Interface Name");
+	usbConfigurationLabel.setText("Config. Name");
+	fwDetailsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+	usbDetailsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+	masterDetailsLabel.setFont(new Font("Dialog", Font.BOLD, 12));
+	masterDetailsLabel.setText("Master Details");
+	masterProductIdLabel.setText("Product ID");
+	slaveProductIdLabel.setText("Product ID");
+	masterTypeLabel.setText("Device Type");
+	slaveTypeLabel.setText("Device Type");
 	manuNameEdit.setMinimumSize(new Dimension(250, 21));
 	manuNameEdit.setPreferredSize(new Dimension(300, 21));
 	manuNameEdit.setToolTipText("Enter Manufacturer Name");
@@ -446,12 +446,12 @@ public class ConfigUpdate extends JFrame {
 	fwSlaveEdit.setMinimumSize(new Dimension(85, 21));
 	fwSlaveEdit.setPreferredSize(new Dimension(85, 21));
 	fwSlaveEdit.setToolTipText("Enter Slave ID");
-	jComboBox1.setMinimumSize(new Dimension(85, 21));
-	jComboBox1.setPreferredSize(new Dimension(85, 21));
-	jComboBox1.setToolTipText("Select Device Type");
-	jComboBox2.setMinimumSize(new Dimension(85, 21));
-	jComboBox2.setPreferredSize(new Dimension(85, 21));
-	jComboBox2.setToolTipText("Select Device Type");
+	masterTypeCombo.setMinimumSize(new Dimension(85, 21));
+	masterTypeCombo.setPreferredSize(new Dimension(85, 21));
+	masterTypeCombo.setToolTipText("Select Device Type");
+	slaveTypeCombo.setMinimumSize(new Dimension(85, 21));
+	slaveTypeCombo.setPreferredSize(new Dimension(85, 21));
+	slaveTypeCombo.setToolTipText("Select Device Type");
 	slaveCheckBox.setFont(new Font("Dialog", Font.BOLD, 12));
 	slaveCheckBox.setText("Slave Details");
 	slaveCheckBox.addItemListener(new ItemListener() {
@@ -468,7 +468,7 @@ public class ConfigUpdate extends JFrame {
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 0, 10), 0, 0));
 	contentPane.add(importButton, new GridBagConstraints(0, 16, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(15, 20, 10, 15), 0, 0));
-	contentPane.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 
+	contentPane.add(manufacturerLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 15, 0), 0, 0));
 	contentPane.add(manuNameEdit, new GridBagConstraints(1, 0, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 15, 20), 0, 0));
@@ -486,41 +486,41 @@ public class ConfigUpdate extends JFrame {
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 5, 15), 0, 0));
 	contentPane.add(usbConfigurationEdit, new GridBagConstraints(3, 8, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 5, 15), 0, 0));
-	contentPane.add(jLabel8, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, 
+	contentPane.add(usbVendorIdLabel, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 10, 5, 5), 0, 0));
-	contentPane.add(jLabel9, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, 
+	contentPane.add(usbProductIdLabel, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
-	contentPane.add(jLabel10, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, 
+	contentPane.add(usbReleaseLabel, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
-	contentPane.add(jLabel11, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, 
+	contentPane.add(usbProductNameLabel, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
-	contentPane.add(jLabel12, new GridBagConstraints(2, 6, 1, 1, 0.0, 0.0, 
+	contentPane.add(usbSerialNumberLabel, new GridBagConstraints(2, 6, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
-	contentPane.add(jLabel13, new GridBagConstraints(2, 7, 1, 1, 0.0, 0.0, 
+	contentPane.add(usbInterfaceLabel, new GridBagConstraints(2, 7, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
-	contentPane.add(jLabel14, new GridBagConstraints(2, 8, 1, 1, 0.0, 0.0, 
+	contentPane.add(usbConfigurationLabel, new GridBagConstraints(2, 8, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
-	contentPane.add(jLabel15, new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0, 
+	contentPane.add(fwDetailsLabel, new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 10, 10, 0), 0, 0));
-	contentPane.add(jLabel16, new GridBagConstraints(2, 1, 2, 1, 0.0, 0.0, 
+	contentPane.add(usbDetailsLabel, new GridBagConstraints(2, 1, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 10, 10, 0), 0, 0));
-	contentPane.add(jLabel2, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 
+	contentPane.add(fwVendorIdLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 5, 5), 0, 0));
 	contentPane.add(fwVendorIdEdit, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 15, 5, 20), 0, 0));
-	contentPane.add(jLabel3, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, 
+	contentPane.add(fwChipIdHiLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	contentPane.add(fwChipIdHiEdit, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 5, 20), 0, 0));
-	contentPane.add(jLabel4, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, 
+	contentPane.add(fwChipIdLoLabel, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	contentPane.add(fwChipIdLoEdit, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 5, 20), 0, 0));
-	contentPane.add(jLabel5, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, 
+	contentPane.add(fwHardwareVersionLabel, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	contentPane.add(fwHardwareVersionEdit, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 5, 20), 0, 0));
-	contentPane.add(jLabel6, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, 
+	contentPane.add(fwHardwareIdLabel, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	contentPane.add(fwHardwareIdEdit, new GridBagConstraints(1, 6, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 0, 20), 0, 0));
@@ -530,23 +530,23 @@ public class ConfigUpdate extends JFrame {
 			GridBagConstraints.WEST, GridBagConstraints.NONE,  new Insets(15, 50, 10, 5), 0, 0));
 	contentPane.add(exportButton, new GridBagConstraints(1, 16, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(15, 30, 10, 5), 0, 0));
-	contentPane.add(jLabel17, new GridBagConstraints(0, 9, 1, 1, 0.0, 0.0, 
+	contentPane.add(masterDetailsLabel, new GridBagConstraints(0, 9, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 5, 0), 0, 0));
-	contentPane.add(jLabel19, new GridBagConstraints(0, 10, 1, 1, 0.0, 0.0, 
+	contentPane.add(masterProductIdLabel, new GridBagConstraints(0, 10, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 	contentPane.add(fwMasterEdit, new GridBagConstraints(0, 11, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 5, 0, 10), 80, 0));
-	contentPane.add(jLabel21, new GridBagConstraints(0, 12, 1, 1, 0.0, 0.0, 
+	contentPane.add(masterTypeLabel, new GridBagConstraints(0, 12, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(2, 0, 5, 5), 0, 0));
-	contentPane.add(jComboBox1, new GridBagConstraints(0, 13, 2, 1, 0.0, 0.0,
+	contentPane.add(masterTypeCombo, new GridBagConstraints(0, 13, 2, 1, 0.0, 0.0,
 			GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 5, 15, 10), 100, 0));
-	contentPane.add(jLabel20, new GridBagConstraints(2, 10, 1, 1, 0.0, 0.0, 
+	contentPane.add(slaveProductIdLabel, new GridBagConstraints(2, 10, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(0, 30, 5, 5), 0, 0));
-	contentPane.add(jLabel22, new GridBagConstraints(2, 12, 1, 1, 0.0, 0.0, 
+	contentPane.add(slaveTypeLabel, new GridBagConstraints(2, 12, 1, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTH, GridBagConstraints.NONE, new Insets(2, 30, 5, 5), 0, 0));
 	contentPane.add(fwSlaveEdit, new GridBagConstraints(2, 11, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 100, 0));
-	contentPane.add(jComboBox2, new GridBagConstraints(2, 13, 2, 1, 0.0, 0.0, 
+	contentPane.add(slaveTypeCombo, new GridBagConstraints(2, 13, 2, 1, 0.0, 0.0, 
 			GridBagConstraints.SOUTHEAST, GridBagConstraints.NONE, new Insets(0, 5, 15, 0), 100, 0));
     }
 
@@ -572,14 +572,14 @@ public class ConfigUpdate extends JFrame {
     /** - Set USB Details Enabled - */
     public void setUSBPresent() {
 	if(!USBInfoPresent())  {
-	    jLabel16.setEnabled(false);
-	    jLabel8.setEnabled(false);
-	    jLabel9.setEnabled(false);
-	    jLabel10.setEnabled(false);
-	    jLabel11.setEnabled(false);
-	    jLabel12.setEnabled(false);
-	    jLabel13.setEnabled(false);
-	    jLabel14.setEnabled(false);
+	    usbDetailsLabel.setEnabled(false);
+	    usbVendorIdLabel.setEnabled(false);
+	    usbProductIdLabel.setEnabled(false);
+	    usbReleaseLabel.setEnabled(false);
+	    usbProductNameLabel.setEnabled(false);
+	    usbSerialNumberLabel.setEnabled(false);
+	    usbInterfaceLabel.setEnabled(false);
+	    usbConfigurationLabel.setEnabled(false);
 	    fwSlaveEdit.setEnabled(false);
 	    fwSlaveEdit.invalidate();
 	    fwSlaveEdit.repaint();
@@ -607,14 +607,14 @@ public class ConfigUpdate extends JFrame {
 	}
 	else {
 	    if(USBInfoPresent())  {
-		jLabel16.setEnabled(true);
-		jLabel8.setEnabled(true);
-		jLabel9.setEnabled(true);
-		jLabel10.setEnabled(true);
-		jLabel11.setEnabled(true);
-		jLabel12.setEnabled(true);
-		jLabel13.setEnabled(true);
-		jLabel14.setEnabled(true);
+		usbDetailsLabel.setEnabled(true);
+		usbVendorIdLabel.setEnabled(true);
+		usbProductIdLabel.setEnabled(true);
+		usbReleaseLabel.setEnabled(true);
+		usbProductNameLabel.setEnabled(true);
+		usbSerialNumberLabel.setEnabled(true);
+		usbInterfaceLabel.setEnabled(true);
+		usbConfigurationLabel.setEnabled(true);
 		usbVendorIdEdit.setText(getUSBVendorID().toUpperCase());
 		usbVendorIdEdit.setEnabled(true);
 		usbVendorIdEdit.invalidate();
@@ -651,15 +651,15 @@ public class ConfigUpdate extends JFrame {
     public void setSlavePresent() {
 	if(!slaveCheckBox.isSelected()) {
 	    slaveEnabled = false;
-	    jLabel20.setEnabled(false);
-	    jLabel20.invalidate();
-	    jLabel20.repaint();
-	    jLabel22.setEnabled(false);
-	    jLabel22.invalidate();
-	    jLabel22.repaint();
-	    jComboBox2.setEnabled(false);
-	    jComboBox2.invalidate();
-	    jComboBox2.repaint();
+	    slaveProductIdLabel.setEnabled(false);
+	    slaveProductIdLabel.invalidate();
+	    slaveProductIdLabel.repaint();
+	    slaveTypeLabel.setEnabled(false);
+	    slaveTypeLabel.invalidate();
+	    slaveTypeLabel.repaint();
+	    slaveTypeCombo.setEnabled(false);
+	    slaveTypeCombo.invalidate();
+	    slaveTypeCombo.repaint();
 	    fwSlaveEdit.setEnabled(false);
 	    fwSlaveEdit.setBackground(SystemColor.control);
 	    fwSlaveEdit.invalidate();
@@ -668,15 +668,15 @@ public class ConfigUpdate extends JFrame {
 	else {
 	    slaveEnabled = true;
 	    setSlaveDevice();
-	    jLabel20.setEnabled(true);
-	    jLabel20.invalidate();
-	    jLabel20.repaint();
-	    jLabel22.setEnabled(true);
-	    jLabel22.invalidate();
-	    jLabel22.repaint();
-	    jComboBox2.setEnabled(true);
-	    jComboBox2.invalidate();
-	    jComboBox2.repaint();
+	    slaveProductIdLabel.setEnabled(true);
+	    slaveProductIdLabel.invalidate();
+	    slaveProductIdLabel.repaint();
+	    slaveTypeLabel.setEnabled(true);
+	    slaveTypeLabel.invalidate();
+	    slaveTypeLabel.repaint();
+	    slaveTypeCombo.setEnabled(true);
+	    slaveTypeCombo.invalidate();
+	    slaveTypeCombo.repaint();
 	    fwSlaveEdit.setEnabled(true);
 	    fwSlaveEdit.setBackground(SystemColor.white);
 	    fwSlaveEdit.setForeground(SystemColor.black);
@@ -720,73 +720,73 @@ public class ConfigUpdate extends JFrame {
 	switch(dt) {
 	case 0:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox1.setSelectedIndex(0);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(0);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    else {
-		jComboBox1.setSelectedIndex(1);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(1);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    break;
 	case 1:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox1.setSelectedIndex(0);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(0);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    else {
-		jComboBox1.setSelectedIndex(5);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(5);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    break;
 	case 5:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox1.setSelectedIndex(0);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(0);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    else {
-		jComboBox1.setSelectedIndex(3);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(3);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    break;
 	case 7:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox1.setSelectedIndex(0);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(0);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    else {
-		jComboBox1.setSelectedIndex(4);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(4);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    break;
 	case 14:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox1.setSelectedIndex(0);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(0);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    else {
-		jComboBox1.setSelectedIndex(2);
-		jComboBox1.invalidate();
-		jComboBox1.repaint();
+		masterTypeCombo.setSelectedIndex(2);
+		masterTypeCombo.invalidate();
+		masterTypeCombo.repaint();
 	    }
 	    break;
 	case 31:
-	    jComboBox1.setSelectedIndex(0);
-	    jComboBox1.invalidate();
-	    jComboBox1.repaint();
+	    masterTypeCombo.setSelectedIndex(0);
+	    masterTypeCombo.invalidate();
+	    masterTypeCombo.repaint();
 	    break;
 	default:
-	    jComboBox1.setSelectedIndex(0);
-	    jComboBox1.invalidate();
-	    jComboBox1.repaint();
+	    masterTypeCombo.setSelectedIndex(0);
+	    masterTypeCombo.invalidate();
+	    masterTypeCombo.repaint();
 	}
     }
 
@@ -796,73 +796,73 @@ public class ConfigUpdate extends JFrame {
 	switch(dt) {
 	case 0:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox2.setSelectedIndex(0);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(0);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    else {
-		jComboBox2.setSelectedIndex(1);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(1);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    break;
 	case 1:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox2.setSelectedIndex(0);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(0);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    else {
-		jComboBox2.setSelectedIndex(5);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(5);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    break;
 	case 5:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox2.setSelectedIndex(0);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(0);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    else {
-		jComboBox2.setSelectedIndex(3);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(3);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    break;
 	case 7:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox2.setSelectedIndex(0);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(0);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    else {
-		jComboBox2.setSelectedIndex(4);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(4);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    break;
 	case 14:
 	    if(formatVendorID(get1394VendorID()).compareTo("000000") == 0) {
-		jComboBox2.setSelectedIndex(0);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(0);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    else {
-		jComboBox2.setSelectedIndex(2);
-		jComboBox2.invalidate();
-		jComboBox2.repaint(); 
+		slaveTypeCombo.setSelectedIndex(2);
+		slaveTypeCombo.invalidate();
+		slaveTypeCombo.repaint(); 
 	    }
 	    break;
 	case 31:
-	    jComboBox2.setSelectedIndex(0);
-	    jComboBox2.invalidate();
-	    jComboBox2.repaint(); 
+	    slaveTypeCombo.setSelectedIndex(0);
+	    slaveTypeCombo.invalidate();
+	    slaveTypeCombo.repaint(); 
 	    break;
 	default:
-	    jComboBox2.setSelectedIndex(0);
-	    jComboBox2.invalidate();
-	    jComboBox2.repaint(); 
+	    slaveTypeCombo.setSelectedIndex(0);
+	    slaveTypeCombo.invalidate();
+	    slaveTypeCombo.repaint(); 
 	}
     }
 
@@ -1042,8 +1042,8 @@ public class ConfigUpdate extends JFrame {
 	fwMasterEdit.invalidate();
 	fwMasterEdit.repaint();
 	setMasterDevice();   
-	jComboBox1.invalidate();
-	jComboBox1.repaint();
+	masterTypeCombo.invalidate();
+	masterTypeCombo.repaint();
 	if(USBInfoPresent())  {
 	    usbVendorIdEdit.setText(getUSBVendorID().toUpperCase());
 	    usbVendorIdEdit.invalidate();
@@ -1074,8 +1074,8 @@ public class ConfigUpdate extends JFrame {
 	    fwSlaveEdit.invalidate();
 	    fwSlaveEdit.repaint();
 	    setSlaveDevice();
-	    jComboBox2.invalidate();
-	    jComboBox2.repaint();
+	    slaveTypeCombo.invalidate();
+	    slaveTypeCombo.repaint();
 	}
     }
 
@@ -1123,11 +1123,11 @@ public class ConfigUpdate extends JFrame {
 	    setUSBInterfaceName(usbInterfaceEdit.getText());
 	    setUSBConfigName(usbConfigurationEdit.getText());
 	}
-	setDeviceType(jComboBox1.getSelectedIndex());
+	setDeviceType(masterTypeCombo.getSelectedIndex());
 	setMasterName(fwMasterEdit.getText());
 	setSlaveEnabled(slaveEnabled);
 	if(slaveEnabled) {
-	    setSlaveDeviceType(jComboBox2.getSelectedIndex());
+	    setSlaveDeviceType(slaveTypeCombo.getSelectedIndex());
 	    setSlaveName(fwSlaveEdit.getText());
 	}
     }

@@ -61,10 +61,10 @@ public class ConfigTest
     assertEquals("000001", w.fwHardwareVersionEdit.getText());
     assertEquals("Acme Drive", w.fwHardwareIdEdit.getText());
     assertEquals("Acme Disk", w.fwMasterEdit.getText());
-    assertEquals("Hard Disk Drive", w.jComboBox1.getSelectedItem());
+    assertEquals("Hard Disk Drive", w.masterTypeCombo.getSelectedItem());
     assertEquals("Acme CD", w.fwSlaveEdit.getText());
-    assertEquals("CD/DVD Drive", w.jComboBox2.getSelectedItem());
-    assertEquals("USB Details 2.0", w.jLabel16.getText());
+    assertEquals("CD/DVD Drive", w.slaveTypeCombo.getSelectedItem());
+    assertEquals("USB Details 2.0", w.usbDetailsLabel.getText());
     assertEquals("0ABC", w.usbVendorIdEdit.getText());
     assertEquals("Acme USB", w.usbProductNameEdit.getText());
 
@@ -78,7 +78,7 @@ public class ConfigTest
     {
       w.fwVendorIdEdit.setText("0030E0");
       w.manuNameEdit.setText("New Maker");
-      w.jComboBox1.setSelectedItem("CD/DVD Drive");
+      w.masterTypeCombo.setSelectedItem("CD/DVD Drive");
     });
     uploadChanges(w, "cfg1", "Manufacturer=New Maker", "MasterType=5", "ChipID=12345678");
   }
@@ -211,8 +211,8 @@ public class ConfigTest
     uploadChanges(w, "cfg7", "FastStart=1");
 
     ConfigUpdate other = modify("cfg9", CONFIGURED);
-    assertEquals("Hardware Version", other.jLabel5.getText());
-    assertTrue(other.jComboBox1.isEnabled());
+    assertEquals("Hardware Version", other.fwHardwareVersionLabel.getText());
+    assertTrue(other.masterTypeCombo.isEnabled());
     click(other, "Cancel");
   }
 }
