@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2 (rescan bus), 3 (blank devices) and 17 (about). */
+/** Rescanning the bus, blank devices and About. */
 public class BusTest
 {
   static MainWin main;

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 20: the Cloner programs device after device, each with the next chip ID. */
+/** The Cloner programs device after device, each with the next chip ID. */
 public class ClonerTest
 {
   static MainWin main;

@@ -6,7 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 13: the configuration of a device that has none is edited from a file and saved with Export File. */
+/** The configuration of a device that has none is edited from a file and saved with Export File. */
 public class ConfigFileTest
 {
   static MainWin main;

@@ -12,7 +12,7 @@ import javax.swing.JCheckBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 8 to 12: modify, export and import the configuration, advanced, striping and audio options. */
+/** Modifying, exporting and importing the configuration, and its advanced, striping and audio options. */
 public class ConfigTest
 {
   static MainWin main;

@@ -15,7 +15,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 4 (select flash) and 5 (add flash), with the speed rules. */
+/** Select Flash and Add Flash, with the speed rules. */
 public class FlashTest
 {
   static MainWin main;

@@ -8,7 +8,7 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 15: Get Image (mode bit 4) reads the device's flash into an image file. */
+/** Get Image (mode bit 4) reads the device's flash into an image file. */
 public class GetImageTest
 {
   static MainWin main;

@@ -11,7 +11,7 @@ import javax.swing.JTextArea;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14: Write Image (mode bit 2) writes the binary configuration and the firmware into an image file. */
+/** Write Image (mode bit 2) writes the binary configuration and the firmware into an image file. */
 public class ImageTest
 {
   static MainWin main;

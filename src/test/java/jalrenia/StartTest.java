@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1 (start), 16 (settings) and 18 (exit). */
+/** Start, settings and exit. */
 public class StartTest
 {
   static MainWin main;

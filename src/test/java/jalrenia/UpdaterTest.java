@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 19: the Updater upgrades the known firmware. */
+/** The Updater upgrades the known firmware. */
 public class UpdaterTest
 {
   static MainWin main;

@@ -14,7 +14,7 @@ import javax.swing.JTextArea;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 (upload firmware) and 7 (view log). */
+/** Uploading firmware, and the log. */
 public class UploadTest
 {
   static MainWin main;
