@@ -37,8 +37,8 @@ static char lastConfig[1024], lastFirmware[1024];
 static int excPending, percent = 101;
 static char excMsg[1024], progText[128], logText[32768];
 
-#define L pthread_mutex_lock(&mx)
-#define U pthread_mutex_unlock(&mx)
+#define LOCK pthread_mutex_lock(&mx)
+#define UNLOCK pthread_mutex_unlock(&mx)
 #define FN(ret, cls, name, ...) JNIEXPORT ret JNICALL Java_jalrenia_##cls##_##name(JNIEnv *env, jobject self, ##__VA_ARGS__)
 
 /* ---- tables of key=value ---- */
@@ -129,10 +129,10 @@ static void note(const char *fmt, ...)
 static void steps(const char *stage[], int stages)
 {
   for (int p = 0; p <= 100; p += 5) {
-    L;
+    LOCK;
     percent = p;
     snprintf(progText, sizeof progText, "%s", stage[p * stages / 101]);
-    U;
+    UNLOCK;
     usleep(100000);
   }
 }
@@ -214,14 +214,14 @@ static int saveConfig(JNIEnv *env, jstring name, int binary)
   const char *file = (*env)->GetStringUTFChars(env, name, 0);
   FILE *f;
   int r = 0;
-  L;
+  LOCK;
   if (!(f = fopen(file, binary ? "wb" : "w"))) r = fail("Unable to write the file %s.", file);
   else {
     writeConfig(f, binary);
     fclose(f);
     note("Configuration saved to %s", file);
   }
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, name, file);
   return r;
 }
@@ -231,7 +231,7 @@ static int loadConfig(JNIEnv *env, jstring name)
 {
   const char *file = (*env)->GetStringUTFChars(env, name, 0);
   int n = 0, r = 0;
-  L;
+  LOCK;
   if (readTable(file, &tmp)) r = fail("Unable to read the configuration file %s.", file);
   for (int i = 0; i < tmp.n; i++)
     n += !isDevKey(tmp.e[i].k);
@@ -247,7 +247,7 @@ static int loadConfig(JNIEnv *env, jstring name)
     snprintf(lastConfig, sizeof lastConfig, "%s", file);
     note("Configuration file: %s", file);
   }
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, name, file);
   return r;
 }
@@ -255,17 +255,17 @@ static int loadConfig(JNIEnv *env, jstring name)
 static int readInt(int *v)
 {
   int r;
-  L;
+  LOCK;
   r = *v;
-  U;
+  UNLOCK;
   return r;
 }
 
 static void writeInt(int *v, int value)
 {
-  L;
+  LOCK;
   *v = value;
-  U;
+  UNLOCK;
 }
 
 static jstring js(JNIEnv *env, const char *s)
@@ -276,53 +276,53 @@ static jstring js(JNIEnv *env, const char *s)
 static jstring jstr(JNIEnv *env, const char *text)
 {
   jstring s;
-  L;
+  LOCK;
   s = js(env, text);
-  U;
+  UNLOCK;
   return s;
 }
 
 static int has(const char *k)
 {
   int r;
-  L;
+  LOCK;
   r = *get(k) != 0;
-  U;
+  UNLOCK;
   return r;
 }
 
 static void jset(JNIEnv *env, const char *k, jstring v)
 {
   const char *s = (*env)->GetStringUTFChars(env, v, 0);
-  L;
+  LOCK;
   set(k, s);
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, v, s);
 }
 
 static jstring jget(JNIEnv *env, const char *k)
 {
   jstring s;
-  L;
+  LOCK;
   s = js(env, get(k));
-  U;
+  UNLOCK;
   return s;
 }
 
 static jint jgeti(const char *k, int def)
 {
   int v;
-  L;
+  LOCK;
   v = geti(k, def);
-  U;
+  UNLOCK;
   return v;
 }
 
 static void jseti(const char *k, int v)
 {
-  L;
+  LOCK;
   seti(k, v);
-  U;
+  UNLOCK;
 }
 
 /* ---- the bus ---- */
@@ -420,7 +420,7 @@ FN(jint, MainWin, init, jstring path)
   const char *p = (*env)->GetStringUTFChars(env, path, 0);
   char ini[1100], names[sizeof busNames];
   int r;
-  L;
+  LOCK;
   snprintf(dataPath, sizeof dataPath, "%s", p);
   snprintf(busDir, sizeof busDir, "%s", getenv("UPLOADER_BUS") ? getenv("UPLOADER_BUS") : "stubs/bus");
   r = loadFlashDatabase();
@@ -431,7 +431,7 @@ FN(jint, MainWin, init, jstring path)
   snprintf(lastFirmware, sizeof lastFirmware, "%s", tget(&tmp, "LastFirmwareFile"));
   scanBus(names, sizeof names);
   busReset(names);
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, path, p);
   return r;
 }
@@ -440,12 +440,12 @@ FN(jboolean, ScanFirewire, onTimer)
 {
   char names[sizeof busNames];
   int reset;
-  L;
+  LOCK;
   scanBus(names, sizeof names);
   reset = resetAsked || strcmp(names, busNames);
   if (reset) busReset(names);
   resetAsked = 0;
-  U;
+  UNLOCK;
   return reset;
 }
 
@@ -454,7 +454,7 @@ FN(void, MainWin, PerformBusReset) { writeInt(&resetAsked, 1); }
 FN(jint, MainWin, statusUpdate)
 {
   int f = 0;
-  L;
+  LOCK;
   if (devName[0]) f |= 0x03;
   if ((updateMode || cloneMode) && lastFirmware[0]) f |= 0x08;
   if (imageReady) f |= 0x20;
@@ -462,7 +462,7 @@ FN(jint, MainWin, statusUpdate)
   if ((mode & 2) || ((mode & 4) && devName[0])) f |= 0x40;
   if (devName[0] && !get("Chip")[0]) f |= 0x80;
   if (updateMode) f &= 0x09;
-  U;
+  UNLOCK;
   return f;
 }
 
@@ -471,7 +471,7 @@ FN(jstring, MainWin, getCurrentBusStatus)
   char out[8192] = "No devices were found.", *name = busNames;
   int n = 0;
   jstring s;
-  L;
+  LOCK;
   for (char *c = busNames; *c; c++) n += *c == '\n';
   if (n) snprintf(out, sizeof out, "%d device%s found:", n, n > 1 ? "s" : "");
   while (*name) {
@@ -484,25 +484,25 @@ FN(jstring, MainWin, getCurrentBusStatus)
     name += len + 1;
   }
   s = js(env, out);
-  U;
+  UNLOCK;
   return s;
 }
 
 FN(jstring, MainWin, getCurrentFirmware)
 {
   jstring s;
-  L;
+  LOCK;
   s = js(env, *get("Firmware") ? get("Firmware") : "No firmware was found.");
-  U;
+  UNLOCK;
   return s;
 }
 
 FN(jstring, MainWin, getCurrentFlash)
 {
   jstring s;
-  L;
+  LOCK;
   s = js(env, !*get("Flash") || findFlash(get("Flash")) ? get("Flash") : "Unknown Flash Device");
-  U;
+  UNLOCK;
   return s;
 }
 
@@ -516,10 +516,10 @@ FN(void, MainWin, selectRadioButton4) { writeInt(&chosenChip, 3); }
 FN(jboolean, MainWin, exceptionCaught)
 {
   int e;
-  L;
+  LOCK;
   e = excPending;
   excPending = 0;
-  U;
+  UNLOCK;
   return e;
 }
 
@@ -527,10 +527,10 @@ FN(jboolean, MainWin, exceptionCaught)
 FN(jstring, MainWin, getExceptionMessage)
 {
   jstring s;
-  L;
+  LOCK;
   excPending = 0;
   s = js(env, excMsg);
-  U;
+  UNLOCK;
   return s;
 }
 
@@ -545,9 +545,9 @@ FN(void, MainWin, SetCloningChipId, jint id) { writeInt(&cloneId, id); }
 static void setFileName(JNIEnv *env, char *name, jstring v)
 {
   const char *s = (*env)->GetStringUTFChars(env, v, 0);
-  L;
+  LOCK;
   snprintf(name, 1024, "%s", s);
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, v, s);
 }
 
@@ -562,13 +562,13 @@ FN(jint, MainWin, saveIniFile)
 {
   char path[1100];
   FILE *f;
-  L;
+  LOCK;
   snprintf(path, sizeof path, "%suploader.ini", dataPath);
   if ((f = fopen(path, "w"))) {
     fprintf(f, "Mode=%d\nLastConfigFile=%s\nLastFirmwareFile=%s\n", mode, lastConfig, lastFirmware);
     fclose(f);
   }
-  U;
+  UNLOCK;
   return f ? 0 : 1;
 }
 
@@ -577,29 +577,29 @@ FN(jint, MainWin, saveIniFile)
 FN(void, MainWin, onSelectFlashButton)
 {
   flash *f;
-  L;
+  LOCK;
   f = findFlash(get("Flash"));
   chooseFlash(f ? f : ndb ? db : 0);
   if (f) pBurst = geti("BurstRead", pBurst);
   pSpeed = geti("FlashSpeed", 70);
-  U;
+  UNLOCK;
 }
 
 FN(jint, FlashSelect, getNoOfVendors)
 {
   int n = 0;
-  L;
+  LOCK;
   while (vendorAt(n)) n++;
-  U;
+  UNLOCK;
   return n;
 }
 
 FN(jstring, FlashSelect, getNextVendor, jint i)
 {
   jstring s;
-  L;
+  LOCK;
   s = js(env, vendorAt(i) ? vendorAt(i) : "");
-  U;
+  UNLOCK;
   return s;
 }
 
@@ -607,13 +607,13 @@ FN(jboolean, FlashSelect, setFlashVendor, jstring name)
 {
   const char *v = (*env)->GetStringUTFChars(env, name, 0);
   int known = 0;
-  L;
+  LOCK;
   for (int i = 0; i < ndb && !known; i++)
     if (!strcmp(db[i].vendor, v)) {
       known = 1;
       if (strcmp(pVendor, v)) chooseFlash(&db[i]);
     }
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, name, v);
   return known;
 }
@@ -624,27 +624,27 @@ FN(jstring, FlashSelect, getNameOfSelectedFlash) { return jstr(env, pFlash); }
 FN(jint, FlashSelect, getNoOfDevices)
 {
   int n = 0;
-  L;
+  LOCK;
   while (flashAt(n)) n++;
-  U;
+  UNLOCK;
   return n;
 }
 
 FN(jstring, FlashSelect, getFlashName, jint i)
 {
   jstring s;
-  L;
+  LOCK;
   s = js(env, flashAt(i) ? flashAt(i)->name : "");
-  U;
+  UNLOCK;
   return s;
 }
 
 FN(void, FlashSelect, setFlashType, jstring name)
 {
   const char *n = (*env)->GetStringUTFChars(env, name, 0);
-  L;
+  LOCK;
   if (strcmp(n, pFlash) && findFlash(n)) chooseFlash(findFlash(n));
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, name, n);
 }
 
@@ -655,7 +655,7 @@ FN(void, FlashSelect, setBurstRead, jboolean b) { writeInt(&pBurst, b); }
 
 FN(void, FlashSelect, onSelectFlashClose, jboolean load)
 {
-  L;
+  LOCK;
   if (load) {
     set("Flash", pFlash);
     seti("FlashSpeed", pSpeed);
@@ -663,32 +663,32 @@ FN(void, FlashSelect, onSelectFlashClose, jboolean load)
     imageReady = imagePending;
   }
   imagePending = 0;
-  U;
+  UNLOCK;
 }
 
 /* ---- Add Flash ---- */
 
 FN(void, MainWin, OnOpenAddFlash)
 {
-  L;
+  LOCK;
   memset(&added, 0, sizeof added);
   addedSectors = 0;
-  U;
+  UNLOCK;
 }
 
 FN(void, FlashAdder, SetVendor, jint i)
 {
-  L;
+  LOCK;
   snprintf(added.vendor, sizeof added.vendor, "%s", vendorAt(i) ? vendorAt(i) : "");
-  U;
+  UNLOCK;
 }
 
 FN(void, FlashAdder, SetName, jstring name)
 {
   const char *n = (*env)->GetStringUTFChars(env, name, 0);
-  L;
+  LOCK;
   snprintf(added.name, sizeof added.name, "%s", n);
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, name, n);
 }
 
@@ -700,11 +700,11 @@ FN(jint, FlashAdder, AddSectorInfo, jboolean inK, jint locations, jint sectors)
 {
   size_t n;
   int total;
-  L;
+  LOCK;
   n = strlen(added.sectors);
   snprintf(added.sectors + n, sizeof added.sectors - n, "%s%dx%d", n ? "," : "", sectors, inK ? locations * 1024 : locations);
   total = addedSectors += sectors;
-  U;
+  UNLOCK;
   return total;
 }
 
@@ -712,14 +712,14 @@ FN(void, FlashAdder, OnCloseAddFlash, jboolean add)
 {
   char path[1100];
   FILE *f;
-  L;
+  LOCK;
   snprintf(path, sizeof path, "%sflash.txt", dataPath);
   if (add && ndb < 512 && (f = fopen(path, "a"))) {
     fprintf(f, "%s|%s|%d|%d|%d|%s\n", added.vendor, added.name, added.width, added.cmd, added.burst, added.sectors);
     fclose(f);
     db[ndb++] = added;
   }
-  U;
+  UNLOCK;
 }
 
 /* ---- firmware and configuration uploads ---- */
@@ -727,7 +727,7 @@ FN(void, FlashAdder, OnCloseAddFlash, jboolean add)
 FN(void, MainWin, resetProgress) { writeInt(&percent, 0); }
 FN(jint, ProgressThread, getCurrentPercentage) { return readInt(&percent); }
 FN(jstring, ProgressThread, getProgressText) { return jstr(env, progText); }
-FN(void, MainWin, clearUploadInfo) { L; logText[0] = 0; U; }
+FN(void, MainWin, clearUploadInfo) { LOCK; logText[0] = 0; UNLOCK; }
 FN(jstring, UploadInfoBox, getUploadInfo) { return jstr(env, logText); }
 
 FN(jboolean, MainWin, configFileRequired) { return !has("VendorID") && !readInt(&updateMode); }
@@ -747,14 +747,14 @@ FN(jint, MainWin, uploadFirmware, jstring name)
   unsigned long sum = 0;
   long size = -1;
   int r = 0;
-  L;
+  LOCK;
   snprintf(file, sizeof file, "%s", given && *given ? given : lastFirmware);
   if (given) (*env)->ReleaseStringUTFChars(env, name, given);
   if (!devName[0]) r = fail("No device was found.");
   else if ((size = readFile(file, &bytes)) <= 0) r = fail("Unable to read the firmware file %s.", file);
-  U;
+  UNLOCK;
   if (!r) steps(stage, 4);
-  L;
+  LOCK;
   if (!r && !(r = writeFile(busFile(devName, ".flash"), bytes, size))) {
     for (long i = 0; i < size; i++) sum += bytes[i];
     sum &= 0xFFFFFFFF;
@@ -771,7 +771,7 @@ FN(jint, MainWin, uploadFirmware, jstring name)
     note("Device: %s (%s)\nFlash: %s, %d ns", devName, get("Chip"), get("Flash"), geti("FlashSpeed", 0) & 0xFF);
   }
   done(r ? "Upload failed" : "Upload complete");
-  U;
+  UNLOCK;
   free(bytes);
   return r;
 }
@@ -780,14 +780,14 @@ FN(jint, ConfigUpdate, OnModifyConfigClose)
 {
   static const char *stage[] = { "Writing configuration", "Verifying" };
   int r = 0;
-  L;
+  LOCK;
   if (!devName[0]) r = fail("No device was found.");
-  U;
+  UNLOCK;
   if (!r) steps(stage, 2);
-  L;
+  LOCK;
   if (!r && !(r = writeDev())) note("Configuration written to device %s (%s)", devName, get("Chip"));
   done(r ? "Upload failed" : "Configuration upload complete");
-  U;
+  UNLOCK;
   return r;
 }
 
@@ -799,9 +799,9 @@ FN(jint, ConfigUpdate, saveBinaryFile, jstring file) { return saveConfig(env, fi
 FN(jboolean, MainWin, flashRequiredForImage)
 {
   int r;
-  L;
+  LOCK;
   r = imagePending = !*get("Flash");
-  U;
+  UNLOCK;
   return r;
 }
 
@@ -812,7 +812,7 @@ FN(void, MainWin, createFlashImage, jstring name)
   unsigned char *bytes = 0;
   long size;
   FILE *f = 0;
-  L;
+  LOCK;
   snprintf(out, sizeof out, "%s.img", file);
   if ((size = readFile(file, &bytes)) < 0) fail("Unable to read the firmware file %s.", file);
   else if (!(f = fopen(out, "wb"))) fail("Unable to write the image file %s.", out);
@@ -822,7 +822,7 @@ FN(void, MainWin, createFlashImage, jstring name)
     note("Flash image: %s (%ld bytes)\nFlash: %s", out, ftell(f), get("Flash"));
     fclose(f);
   }
-  U;
+  UNLOCK;
   free(bytes);
   (*env)->ReleaseStringUTFChars(env, name, file);
 }
@@ -836,10 +836,10 @@ static void *readImage(void *arg)
   image *im = arg;
   int r;
   steps(stage, 1);
-  L;
+  LOCK;
   if (!(r = writeFile(im->out, im->bytes, im->size))) note("Image of device %s: %s (%ld bytes)", im->dev, im->out, im->size);
   done(r ? "Image failed" : "Image complete");
-  U;
+  UNLOCK;
   free(im->bytes);
   free(im);
   return 0;
@@ -850,13 +850,13 @@ FN(void, MainWin, onGetImageFromDevice)
   image *im = calloc(1, sizeof *im);
   pthread_t t;
   int r = 0;
-  L;
+  LOCK;
   snprintf(im->dev, sizeof im->dev, "%s", devName);
   snprintf(im->out, sizeof im->out, "%s%s.img", dataPath, devName);
   if (!devName[0]) r = fail("No device was found.");
   else if ((im->size = readFile(busFile(devName, ".flash"), &im->bytes)) <= 0) r = fail("The flash of device %s is blank.", devName);
   if (r) done("Image failed");
-  U;
+  UNLOCK;
   if (r || pthread_create(&t, 0, readImage, im)) {
     free(im->bytes);
     free(im);
@@ -955,9 +955,9 @@ SELECT(ReportReady, "ReportReady")
 FN(jint, ConfigUpdate, get1394ChipID)
 {
   jint id;
-  L;
+  LOCK;
   id = (jint) strtoul(get("ChipID"), 0, 16);
-  U;
+  UNLOCK;
   return id;
 }
 
@@ -966,9 +966,9 @@ FN(void, ConfigUpdate, setChipID, jstring v)
   const char *s = (*env)->GetStringUTFChars(env, v, 0);
   char hex[16];
   snprintf(hex, sizeof hex, "%lX", strtoul(s, 0, 16) & 0xFFFFFFFF);
-  L;
+  LOCK;
   set("ChipID", hex);
-  U;
+  UNLOCK;
   (*env)->ReleaseStringUTFChars(env, v, s);
 }
 
@@ -981,8 +981,8 @@ FN(jboolean, ConfigUpdate, USBInfoPresent) { return has("USB"); }
 FN(jint, ConfigUpdate, getDeviceType)
 {
   int t;
-  L;
+  LOCK;
   t = deviceType();
-  U;
+  UNLOCK;
   return t;
 }
