@@ -198,8 +198,28 @@ class Harness
 
   static <T extends Component> T window(Class<T> type)
   {
-    waitFor("a " + type.getSimpleName(), () -> showing(type) != null);
+    waitFor("a " + type.getSimpleName(), () -> showing(type) != null && modalLoopsEntered());
     return showing(type);
+  }
+
+  /**
+   * Whether every thread that shows a modal dialog waits in its loop: one that the bus timer shows is visible a moment
+   * before, and closing it then would leave the timer waiting for good.
+   */
+  static boolean modalLoopsEntered()
+  {
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+    {
+      boolean entered = false;
+      for (StackTraceElement e : stack)
+      {
+        if (e.getClassName().equals("java.awt.WaitDispatchSupport") && e.getMethodName().equals("enter"))
+          entered = true;
+        if (e.getClassName().equals("java.awt.Dialog") && e.getMethodName().equals("show") && !entered)
+          return false;
+      }
+    }
+    return true;
   }
 
   /** Waits for a message or question, answers it with this value and returns its text once the program goes on. */
