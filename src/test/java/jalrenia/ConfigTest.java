@@ -95,6 +95,8 @@ public class ConfigTest
     assertEquals("FW Vendor Id must be a 24 bit number", answer());
     assertFalse(file("invalid.txt").exists());
     onEdt(() -> w.fwVendorIdEdit.setText("0030E0"));
+    // the window reports the library's error itself, before the bus timer could
+    pauseBusTimer();
     click(w, "Export File");
     answer("Text File");
     choose(new File(DATA, "missing/exported"));
@@ -118,6 +120,7 @@ public class ConfigTest
     click(w, "Import File");
     choose(write(file("none.txt"), "Chip=OXFW911\n"));
     assertTrue(answer().endsWith("holds no configuration information."));
+    resumeBusTimer();
     click(w, "Cancel");
   }
 

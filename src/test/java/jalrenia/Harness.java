@@ -14,6 +14,8 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -118,6 +120,26 @@ class Harness
   {
     click(MainWin.instance(false), "Rescan bus");
     waitFor("the bus status to show " + shown, () -> MainWin.busStatusArea.getText().contains(shown));
+  }
+
+  /** Stops the bus timer and waits until its last run has ended. */
+  static void pauseBusTimer()
+  {
+    MainWin.instance(false).task.cancel();
+    CountDownLatch idle = new CountDownLatch(1);
+    MainWin.timer.schedule(new TimerTask()
+    {
+      public void run()
+      {
+        idle.countDown();
+      }
+    }, 0);
+    waitFor("the bus timer to stop", () -> idle.getCount() == 0);
+  }
+
+  static void resumeBusTimer()
+  {
+    MainWin.timer.schedule(MainWin.instance(false).task = new ScanFirewire(), 0, 500);
   }
 
   static void waitFor(String what, BooleanSupplier done)

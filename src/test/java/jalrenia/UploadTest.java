@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -93,22 +91,13 @@ public class UploadTest
     assertFalse(new File(BUS, "up4.flash").exists());
 
     // the device is unplugged and Upload pressed before the bus timer shows it
-    main.task.cancel();
-    CountDownLatch idle = new CountDownLatch(1);
-    MainWin.timer.schedule(new TimerTask()
-    {
-      public void run()
-      {
-        idle.countDown();
-      }
-    }, 0);
-    waitFor("the bus timer to stop", () -> idle.getCount() == 0);
+    pauseBusTimer();
     new File(BUS, "up4.dev").delete();
     new ScanFirewire().onTimer();
     click(main, "Upload/Upgrade Firmware");
     assertTrue(answer().startsWith("No devices were found."));
     assertNull(showing(JOptionPane.class));
-    MainWin.timer.schedule(main.task = new ScanFirewire(), 0, 500);
+    resumeBusTimer();
   }
 
   @Test
